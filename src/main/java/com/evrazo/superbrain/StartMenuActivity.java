@@ -1,0 +1,151 @@
+package com.evrazo.superbrain;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+// Start menu
+public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChangeListener {
+    private SeekBar seekBar1;
+    private SeekBar seekBar2;
+    private TextView mTextValue1;
+    private TextView mTextValue2;
+    /**
+     * Cleared by the start and high score buttons so a second tap cannot launch another screen
+     * before this one closes. onNewIntent sets it back to true.
+     */
+    boolean butcont = true;
+    @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Before the shared state exists, only the splash screen is started. No layout is set, so the
+    // seek bar fields stay null on that path.
+    if (Singleton.getInstance()==null)
+    {
+        Intent i = new Intent().setClass(this, SplashScreen.class);
+        this.startActivity(i);
+    }
+    else
+    {
+        setContentView(R.layout.activity_menu_start);
+        overridePendingTransition(R.anim.inside, R.anim.outside);
+        TextView mText4 = (TextView) findViewById(R.id.lcText);
+        mText4.setTypeface(Singleton.font);
+        mText4 = (TextView) findViewById(R.id.t1);
+        mText4.setTypeface(Singleton.font);
+        mText4 = (TextView) findViewById(R.id.t2);
+        mText4.setTypeface(Singleton.font);
+        mText4 = (TextView) findViewById(R.id.t3);
+        mText4.setTypeface(Singleton.font);
+        // Volume keys adjust the music stream, the same one used for the click sound.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        Button clickButton1 = (Button) findViewById(R.id.configBut);
+        clickButton1.setOnClickListener(new OnClickListener() {
+      public void onClick(View v) {
+          if (butcont)
+        {
+            Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
+            SettingsActivity.create(StartMenuActivity.this);
+        }
+      }
+    });
+        Button clickButton2 = (Button) findViewById(R.id.Button05);
+        clickButton2.setTypeface(Singleton.font);
+        clickButton2.setOnClickListener(new OnClickListener() {
+      public void onClick(View v) {
+        if (butcont)
+        {
+            butcont=false;
+            Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
+            Singleton.mSettings = getSharedPreferences("gameset", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = Singleton.mSettings.edit();
+            editor.putInt("lat", seekBar1.getProgress());
+            editor.putInt("num", seekBar2.getProgress());
+            // Tells the game whether the splash step finished (getSplashed() == 1).
+            if (Singleton.getSplashed()==1)            editor.putBoolean("okk", true);
+            else            editor.putBoolean("okk", false);
+            editor.apply();
+            finish();
+            Intent i = new Intent().setClass(StartMenuActivity.this, GameActivity.class);
+            startActivity(i);
+        }
+      }
+    });
+        Button clickButton3 = (Button) findViewById(R.id.but_high);
+        clickButton3.setTypeface(Singleton.font);
+        clickButton3.setOnClickListener(new OnClickListener() {
+      public void onClick(View v) {
+          if (butcont)
+        {
+            butcont = false;
+            Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
+            finish();
+            Intent i = new Intent().setClass(StartMenuActivity.this, HighScoreActivity.class);
+            startActivity(i);
+        }
+      }
+    });
+        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar1.setOnSeekBarChangeListener(StartMenuActivity.this);
+        seekBar2 = (SeekBar) findViewById(R.id.seekBar2);
+        seekBar2.setOnSeekBarChangeListener(StartMenuActivity.this);
+        mTextValue1 = (TextView) findViewById(R.id.textView1);
+        mTextValue1.setTypeface(Singleton.font);
+        // 840 matches the default progress of 5 (240 + 5 * 120). The label updates through
+        // onProgressChanged.
+        mTextValue1.setText(String.valueOf(840));
+        // The max is set before the stored progress, so a stored value is clamped to 0..15.
+        seekBar1.setMax(15);
+        seekBar1.setProgress(Singleton.mSettings.getInt("lat", 5));
+        mTextValue2 = (TextView) findViewById(R.id.textView2);
+        mTextValue2.setTypeface(Singleton.font);
+        // "3..5" matches the default progress of 1 (1 + 2 .. 1 + 4).
+        mTextValue2.setText(String.valueOf(3) + ".." + String.valueOf(5));
+        seekBar2.setMax(8);
+        seekBar2.setProgress(Singleton.mSettings.getInt("num", 1));
+        if (Singleton.anim_enable) {
+            ((LinearLayout) findViewById(R.id.main_menu_list)).setLayoutAnimation(Singleton.controller);
+        }
+    }
+  }
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Rebuilds the screen with an empty bundle when the activity is brought back by a new
+        // intent.
+        onCreate(Bundle.EMPTY);
+        butcont = true;
+    }
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (seekBar == seekBar1) {
+            // Progress 0..15 maps to 240..2040 in steps of 120.
+            mTextValue1.setText(String.valueOf(240 + seekBar1.getProgress() * 120));
+        }
+        if (seekBar == seekBar2) {
+            // Progress 0..8 shows "2..4" through "10..12".
+            mTextValue2.setText(String.valueOf(seekBar2.getProgress() * 1 + 4 - 2) + ".." + String.valueOf(seekBar2.getProgress() * 1 + 4));
+        }
+    }
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+    /**
+     * Back returns to MenuActivity instead of only closing this screen.
+     */
+    public void onBackPressed() {
+        Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
+        finish();
+        Intent i = new Intent().setClass(this, MenuActivity.class);
+        startActivity(i);
+    }
+}
