@@ -1,0 +1,133 @@
+package com.evrazo.superbrain;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part under Robolectric: starts the launcher activity and each activity that the
+ * app asks for, honouring the manifest's singleTask launch mode, and keeps the intents meant for
+ * other apps.
+ */
+class AppHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Intent> outside = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activities asked for since the last call; returns the one in front. */
+    Activity follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
+            } else {
+                start(next);
+            }
+        }
+        return front();
+    }
+
+    Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()) {
+                while (stack.size() > i + 1) close(stack.remove(stack.size() - 1), true);
+                if (!c.get().isChangingConfigurations()) c.newIntent(intent).restart().resume();
+                return c.get();
+            }
+        }
+        if (!stack.isEmpty()) close(stack.get(stack.size() - 1), false);
+        try {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(name), intent).setup();
+            stack.add(c);
+            idle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> c, boolean destroy) {
+        Activity a = c.get();
+        if (a.isDestroyed()) return;
+        c.pause().stop();
+        if (destroy || a.isFinishing()) {
+            c.destroy();
+            stack.remove(c);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass while the main looper runs what comes due, then follows the app. */
+    Activity waitReal(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        return follow();
+    }
+
+    /** Touches the screen at the centre of a view, as a finger does: down, then up. */
+    static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            idle();
+        }
+    }
+
+    /** The texts that a screen shows, one line each. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
