@@ -224,8 +224,8 @@ public class SettingsActivity {
         }
 
         // Runs on every close, whether by Save, the back key or an outside touch. It restores the
-        // last saved values. sound_set is called again so the sound state matches the restored
-        // flag.
+        // last saved values. sound_set and game_font_set are called again so the volume and the
+        // font match the restored values.
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 Singleton.sound_enable = sound_enable;
@@ -233,6 +233,7 @@ public class SettingsActivity {
                 Singleton.numpad_enable = numpad_enable;
                 Singleton.game_font = game_font;
                 Singleton.sound_set(Singleton.sound_enable);
+                Singleton.game_font_set(Singleton.game_font);
             }
         });
 
