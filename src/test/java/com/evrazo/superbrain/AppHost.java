@@ -16,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part under Robolectric: starts the launcher activity and each activity that the
@@ -31,6 +33,25 @@ class AppHost {
 
     Activity launch() {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app and touches the splash screen; returns the main menu. */
+    MenuActivity menu() {
+        Activity splash = launch();
+        touch(splash, splash.getWindow().getDecorView());
+        return (MenuActivity) follow();
+    }
+
+    /** Clicks a view of the activity in front; returns the activity in front afterwards. */
+    Activity click(int id) {
+        front().findViewById(id).performClick();
+        idle();
+        return follow();
+    }
+
+    /** The content of the popup window shown last. */
+    View popup() {
+        return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
     /** Starts the activities asked for since the last call; returns the one in front. */
@@ -87,6 +108,11 @@ class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs what the main looper has due within the next millis of its clock. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Lets real time pass while the main looper runs what comes due, then follows the app. */
     Activity waitReal(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -95,6 +121,16 @@ class AppHost {
             idle();
         }
         return follow();
+    }
+
+    /** Lets real time pass, running what comes due, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 70000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(5);
+            idle();
+        }
     }
 
     /** Touches the screen at the centre of a view, as a finger does: down, then up. */
