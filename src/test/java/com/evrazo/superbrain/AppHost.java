@@ -77,31 +77,28 @@ class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()) {
-                while (stack.size() > i + 1) close(stack.remove(stack.size() - 1), true);
-                if (!c.get().isChangingConfigurations()) c.newIntent(intent).restart().resume();
+                while (stack.size() > i + 1) end(stack.remove(stack.size() - 1));
+                c.newIntent(intent).restart().resume();
+                idle();
                 return c.get();
             }
         }
-        if (!stack.isEmpty()) close(stack.get(stack.size() - 1), false);
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+            if (previous.get().isFinishing()) end(stack.remove(stack.size() - 1));
+            else previous.pause().stop();
+        }
         try {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(name), intent).setup();
-            stack.add(c);
-            idle();
-            return c.get();
+            stack.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        idle();
+        return front();
     }
 
-    private void close(ActivityController<? extends Activity> c, boolean destroy) {
-        Activity a = c.get();
-        if (a.isDestroyed()) return;
-        c.pause().stop();
-        if (destroy || a.isFinishing()) {
-            c.destroy();
-            stack.remove(c);
-        }
+    private static void end(ActivityController<? extends Activity> c) {
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
     }
 
     static void idle() {
