@@ -1,5 +1,7 @@
 package com.evrazo.superbrain;
 
+import static com.evrazo.superbrain.AppHost.KEYS;
+import static com.evrazo.superbrain.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlgorithmGameActivityTest {
-    static final int[] KEYS = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4,
-            R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9};
     private final AppHost host = new AppHost();
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Types a number on the game's keypad, then OK. */
     static void answer(Activity game, int number) {

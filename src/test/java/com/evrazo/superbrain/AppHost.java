@@ -27,6 +27,10 @@ import java.util.function.BooleanSupplier;
  * other apps.
  */
 class AppHost {
+    /** The digit keys of the games' keypads, by the digit each carries. */
+    static final int[] KEYS = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4,
+            R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9};
+
     final Application app = RuntimeEnvironment.getApplication();
     final List<Intent> outside = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -143,6 +147,14 @@ class AppHost {
             event.recycle();
             idle();
         }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The texts that a screen shows, one line each. */

@@ -1,7 +1,7 @@
 package com.evrazo.superbrain;
 
 import static com.evrazo.superbrain.AlgorithmGameActivityTest.answer;
-import static com.evrazo.superbrain.AlgorithmGameActivityTest.text;
+import static com.evrazo.superbrain.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,7 @@
 package com.evrazo.superbrain;
 
+import static com.evrazo.superbrain.AppHost.KEYS;
+import static com.evrazo.superbrain.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
-    private static final int[] KEYS = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4,
-            R.id.key5, R.id.key6, R.id.key7, R.id.key8, R.id.key9};
     private final AppHost host = new AppHost();
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void type(Activity game, String digits) {
         for (char c : digits.toCharArray()) AppHost.touch(game, game.findViewById(KEYS[c - '0']));

@@ -1,5 +1,6 @@
 package com.evrazo.superbrain;
 
+import static com.evrazo.superbrain.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,6 @@ public class HighScoreActivityTest {
         editor.commit();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static float rating(Activity table, int row) {
         table.findViewById(row).performClick();
         return ((RatingBar) DetailActivity.pw.getContentView().findViewById(R.id.ratingBar)).getRating();
@@ -41,8 +37,8 @@ public class HighScoreActivityTest {
         storeRow(1, 800, 1, 0, 840, 13, 2000000L);
         host.click(R.id.memoryBut);
         Activity table = host.click(R.id.but_high);
-        assertTrue(text(table.getWindow().getDecorView(), R.id.score01).startsWith("1. 1200 [350 ms, 3..5] / "));
-        assertTrue(text(table.getWindow().getDecorView(), R.id.score02).startsWith("2. 800 [840 ms, 11..13] / "));
+        assertTrue(text(table, R.id.score01).startsWith("1. 1200 [350 ms, 3..5] / "));
+        assertTrue(text(table, R.id.score02).startsWith("2. 800 [840 ms, 11..13] / "));
         assertEquals(View.GONE, table.findViewById(R.id.score03).getVisibility());
         assertEquals(View.VISIBLE, table.findViewById(R.id.publicBut).getVisibility());
         assertEquals(View.GONE, table.findViewById(R.id.Button05).getVisibility());
