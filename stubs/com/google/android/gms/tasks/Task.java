@@ -42,7 +42,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        onMainThread(new Runnable() {
             public void run() {
                 listener.onComplete(Task.this);
             }
@@ -56,12 +56,16 @@ public class Task<TResult> {
 
     public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
         if (isSuccessful()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            onMainThread(new Runnable() {
                 public void run() {
                     listener.onSuccess(result);
                 }
             });
         }
         return this;
+    }
+
+    private static void onMainThread(Runnable listenerCall) {
+        new Handler(Looper.getMainLooper()).post(listenerCall);
     }
 }
