@@ -54,6 +54,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 		if (Singleton.getInstance()==null) 
 		{
 			startActivity(new Intent().setClass(this, SplashScreen.class));
+			finish();
 		}
 		else
 		{
@@ -444,11 +445,11 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 				{1,9,1,9},
 				{0,9,1,9,1,6}, 
 				{3,9,1,9},
-				{2,7}, {1,4,3,9}, {1,9,0,9,4,9}, {1,9},
+				{2,7}, {1,4,3,9}, {1,8,0,9,4,9}, {1,9},
 				{1,9,1,8,1,6}, {3,9,1,9,3,9},
 				{2,9,5,9,3,9}, {1,9,1,6}, {5,9,1,5}, {1,9,1,9,1,9},
-				{1,9,0,9,1,9}, {2,9,1,8,4,9},
-				{1,5,4,9}, {1,9}, {1,9,0,9,0,9}, {1,9,4,9,1,4},
+				{1,9,0,9,1,9}, {2,9,1,7,4,9},
+				{1,5,4,9}, {2,9}, {1,9,0,9,0,9}, {1,9,4,9,1,4},
 				{4,8,1,6,1,9}, {1,9,5,9,1,5},
 				{6,9,2,6,1,6}, {1,9,1,5,5,9}, {1,9,2,9,1,5}, {1,9,2,9,1,9},
 				{0,9,1,9}, {0,9,1,6,0,9},

@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlgorithmGameActivityTest {
@@ -96,5 +100,29 @@ public class AlgorithmGameActivityTest {
         chooser = host.follow();
         assertTrue(chooser instanceof ChooseLevelActivity);
         assertTrue(chooser.findViewById(R.id.e3).hasOnClickListeners());
+    }
+
+    @Test
+    public void everyLevelsAnswerIsANumberTheKeypadCanType() throws Exception {
+        AlgorithmGameActivity game = Robolectric.buildActivity(AlgorithmGameActivity.class).get();
+        Field rangeField = AlgorithmGameActivity.class.getDeclaredField("alg_lev_range");
+        Field countField = AlgorithmGameActivity.class.getDeclaredField("alg_lev_count");
+        Method formula = AlgorithmGameActivity.class.getDeclaredMethod("getResultOfAlgorithm", byte.class, byte.class, byte.class);
+        rangeField.setAccessible(true);
+        countField.setAccessible(true);
+        formula.setAccessible(true);
+        byte[][] ranges = (byte[][]) rangeField.get(game);
+        byte[] counts = (byte[]) countField.get(game);
+        for (int level = 0; level < 48; level++) {
+            Singleton.alg_current_level = level;
+            byte[] r = ranges[level];
+            int n = counts[level];
+            for (int a = r[0]; a <= r[1]; a++)
+                for (int b = n > 1 ? r[2] : 0; b <= (n > 1 ? r[3] : 0); b++)
+                    for (int c = n > 2 ? r[4] : 0; c <= (n > 2 ? r[5] : 0); c++) {
+                        int answer = (int) formula.invoke(null, (byte) a, (byte) b, (byte) c);
+                        assertTrue("level " + (level + 1) + ": " + a + "," + b + "," + c, answer >= 0);
+                    }
+        }
     }
 }
