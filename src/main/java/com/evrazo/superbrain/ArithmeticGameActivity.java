@@ -74,6 +74,7 @@ public class ArithmeticGameActivity extends Activity implements View.OnTouchList
         // nothing here is set up.
         if (Singleton.getInstance() == null) {
             startActivity(new Intent().setClass(ArithmeticGameActivity.this, SplashScreen.class));
+            finish();
 
         } else {
             setContentView(R.layout.activity_arithmetic_game);

@@ -51,6 +51,7 @@ public class ChooseLevelActivity extends Activity {
         // rest of setup is skipped.
         if(Singleton.getInstance()==null){
  		   startActivity(new Intent().setClass(ChooseLevelActivity.this, SplashScreen.class));
+ 		   finish();
  		}else{
 	        setContentView(R.layout.activity_choose_level);
 	        overridePendingTransition(R.anim.inside, R.anim.outside);

@@ -44,6 +44,7 @@ public class ChooseLevelArActivity extends Activity {
         super.onCreate(savedInstanceState);
         if(Singleton.getInstance()==null){
  		   startActivity(new Intent().setClass(ChooseLevelArActivity.this, SplashScreen.class));
+ 		   finish();
  		}else{
  			setContentView(R.layout.activity_choose_level_ar);
  			overridePendingTransition(R.anim.inside, R.anim.outside);

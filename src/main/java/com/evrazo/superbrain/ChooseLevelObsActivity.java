@@ -41,6 +41,7 @@ public class ChooseLevelObsActivity extends Activity {
         // and every other step here is skipped.
         if (Singleton.getInstance() == null) {
             startActivity(new Intent().setClass(this, SplashScreen.class));
+            finish();
         } else {
             // Загружаем разметку экрана выбора уровня
             setContentView(R.layout.activity_choose_level_obs);

@@ -70,6 +70,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 		if (Singleton.getInstance() == null){
 			Intent i = new Intent().setClass(this, SplashScreen.class);
 			startActivity(i);
+			finish();
 		}
 		else {
 			setContentView(R.layout.activity_game);

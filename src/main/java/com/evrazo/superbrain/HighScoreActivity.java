@@ -57,6 +57,7 @@ public class HighScoreActivity extends Activity {
         // splash screen instead of building the list.
         if (Singleton.getInstance() == null) {
             startActivity(new Intent().setClass(this, SplashScreen.class));
+            finish();
         }else {
 
             setContentView(R.layout.activity_high_scores);

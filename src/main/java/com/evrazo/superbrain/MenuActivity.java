@@ -48,9 +48,10 @@ public class MenuActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Without a Singleton nothing is set up: SplashScreen is started, and this activity keeps
-        // no content view and does not finish itself.
+        // no content view and finishes itself.
         if (Singleton.getInstance() == null) {
             startActivity(new Intent().setClass(this, SplashScreen.class));
+            finish();
         } else {
             setContentView(R.layout.activity_menu);
 

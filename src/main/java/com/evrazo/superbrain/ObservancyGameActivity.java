@@ -99,9 +99,10 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without the shared state nothing below can run, so only the splash screen is started.
+		// Without the shared state nothing below can run, so the splash screen is started instead.
 		if (Singleton.getInstance() == null) {
-			startActivity(new Intent().setClass(this, SplashScreen.class)); }
+			startActivity(new Intent().setClass(this, SplashScreen.class));
+			finish(); }
 		else {
 		setContentView(R.layout.activity_observancy_game);
 		font = Typeface.createFromAsset(getAssets(), "wh.ttf"); 

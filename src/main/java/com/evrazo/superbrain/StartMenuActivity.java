@@ -27,12 +27,13 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
     @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Before the shared state exists, only the splash screen is started. No layout is set, so the
-    // seek bar fields stay null on that path.
+    // Before the shared state exists, the splash screen is started instead. No layout is set, so
+    // the seek bar fields stay null on that path.
     if (Singleton.getInstance()==null)
     {
         Intent i = new Intent().setClass(this, SplashScreen.class);
         this.startActivity(i);
+        finish();
     }
     else
     {

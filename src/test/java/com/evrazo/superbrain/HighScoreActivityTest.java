@@ -4,6 +4,7 @@ import static com.evrazo.superbrain.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -12,7 +13,10 @@ import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighScoreActivityTest {
@@ -64,5 +68,15 @@ public class HighScoreActivityTest {
         assertEquals(0, Singleton.mHighScores.getLong(Singleton.APP_HS[0][0], -1));
         assertEquals(View.GONE, cleared.findViewById(R.id.score01).getVisibility());
         assertEquals(View.GONE, cleared.findViewById(R.id.publicBut).getVisibility());
+    }
+
+    @Test
+    public void aTableRecreatedWithoutTheAppStateClosesAndOpensTheSplash() throws Exception {
+        Field instance = Singleton.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Activity table = Robolectric.buildActivity(HighScoreActivity.class).setup().get();
+        assertTrue(table.isFinishing());
+        assertEquals(SplashScreen.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
 }
