@@ -56,7 +56,18 @@ public class GameActivity extends Activity implements OnTouchListener{
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Rebuilds the whole screen and restarts the game for the reused activity.
+		// Rebuilds the whole screen and restarts the game for the reused activity. A timer task
+		// runs on one timer only once, so both are made anew, and the countdown flags start over.
+		timer.cancel();
+		timer = new Timer();
+		task = new TimerTask() {
+			@Override
+			public void run() {
+				uiHandler.post(new GameStep());
+			}
+		};
+		anim_st = false;
+		anim_st2 = true;
 		onCreate(Bundle.EMPTY);
 		butcont = true;
 	}
@@ -92,7 +103,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 		    mImage.setBackgroundDrawable(frame_sc);
 		    // Display time per sequence in ms. For example, a stored value of 5 gives 240 + 600 =
 		    // 840 ms.
-		    game_lat = 240 + 20*6*Singleton.mSettings.getInt("lat", 840);
+		    game_lat = 240 + 20*6*Singleton.mSettings.getInt("lat", 5);
 		    // Sequence length. A stored value of 5 gives 9 digits.
 		    game_num = 4 + 1*Singleton.mSettings.getInt("num", 5);
 		    real_time = (new Date()).getTime();
@@ -367,9 +378,10 @@ public class GameActivity extends Activity implements OnTouchListener{
 	private OnClickListener buttonListener = new OnClickListener() {
 		public void onClick(View v) {
 			Singleton.sounds.play((int) Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
-			// Saves the current score before restarting, whatever the mode.
+			// Saves the current score before restarting. From mode 2 on the summary step has
+			// saved it already.
 			if ((v.getId() == R.id.restartBut)){
-				HighScoreUpdate();
+				if (game_mode < 2) HighScoreUpdate();
 				timer.cancel();
 				timer.purge();
 				uiHandler.removeCallbacksAndMessages(null);
@@ -583,7 +595,8 @@ public String Generate() {
 @Override
 public void onDestroy() {
 	super.onDestroy();
-	// Drops any GameStep still queued so none runs after destruction.
+	// Stops the timer and drops any GameStep still queued so none runs after destruction.
+	timer.cancel();
 	uiHandler.removeCallbacksAndMessages(null);
 }
 

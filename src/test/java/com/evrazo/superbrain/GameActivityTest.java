@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -110,11 +112,31 @@ public class GameActivityTest {
         assertEquals(Math.max(scoreOfMistaken, scoreOfFlawless), best(0));
         assertEquals(Math.min(scoreOfMistaken, scoreOfFlawless), best(1));
         assertEquals(0, best(2));
+        // Restarting after the summary adds no second row for the same game.
+        flawless.findViewById(R.id.restartBut).performClick();
+        shadowOf(host.app).getNextStartedActivity();
+        Thread.sleep(300);
+        assertEquals(0, best(2));
 
         // Once the round is over, Back leaves at once.
         mistaken.onBackPressed();
         AppHost.idle();
         assertSame(confirm, shadowOf(host.app).getLatestPopupWindow());
         assertTrue(host.follow() instanceof StartMenuActivity);
+    }
+
+    @Test
+    public void aGameBroughtBackByANewIntentStartsOver() throws InterruptedException {
+        host.menu();
+        ActivityController<GameActivity> reused = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = reused.get();
+        AppHost.touch(game, game.findViewById(R.id.tInfo));
+        AppHost.waitUntil(() -> text(game, R.id.tInfo).equals(host.app.getString(R.string.info_read)));
+
+        reused.newIntent(new Intent(host.app, GameActivity.class));
+        assertEquals(View.GONE, game.findViewById(R.id.keyboard).getVisibility());
+        AppHost.touch(game, game.findViewById(R.id.tInfo));
+        AppHost.waitUntil(() -> text(game, R.id.tInfo).equals(host.app.getString(R.string.info_read)));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.keyboard).getVisibility());
     }
 }
