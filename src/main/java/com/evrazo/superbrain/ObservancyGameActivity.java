@@ -390,7 +390,8 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 				lKeyboard.setVisibility(View.VISIBLE);
 	    		if (Singleton.anim_enable) lKeyboard.setLayoutAnimation(Singleton.controller);
 			}
-	    	uiHandler.postDelayed(GameStep, refreshDelay);
+			// Once the time is up the loop ends here, after startGame(true) above.
+	    	if (Time > 0) uiHandler.postDelayed(GameStep, refreshDelay);
 		}
 	};
 	final Handler uiHandler = new Handler();;

@@ -48,4 +48,19 @@ public class ObservancyGameActivityTest {
         assertEquals(View.GONE, game.findViewById(R.id.nextBut).getVisibility());
         assertFalse(Singleton.mObservancy.getBoolean("e2", false));
     }
+
+    @Test
+    public void theLookEndsByItselfWhenItsTimeRunsOut() throws InterruptedException {
+        host.menu();
+        host.click(R.id.observancyBut);
+        ObservancyGameActivity game = (ObservancyGameActivity) host.click(R.id.e1);
+        AppHost.touch(game, game.findViewById(R.id.key5));
+        AppHost.waitUntil(() -> {
+            AppHost.idleFor(40);
+            return text(game, R.id.tField).contains(" ");
+        });
+        assertEquals(View.VISIBLE, game.findViewById(R.id.keyboard).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.tTime).getVisibility());
+        assertFalse(game.uiHandler.hasCallbacks(game.GameStep));
+    }
 }
