@@ -65,6 +65,7 @@ public class SplashScreen extends Activity {
 	    Singleton.font = Typeface.createFromAsset(getAssets(), "da.otf"); // выбор шрифта приложения
 	    
 	    // At most 10 sounds play at once. load returns ids at once, but loading finishes later.
+	    if (Singleton.sounds != null) Singleton.sounds.release();
 	    Singleton.sounds = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 
 	    Singleton.sClick = Singleton.sounds.load(getBaseContext(), R.raw.s_click, 1);
@@ -93,11 +94,20 @@ public class SplashScreen extends Activity {
 				finishSplash();
 			}
 		};
-		// Opens the menu after 3000 ms unless a touch or Back gets there first.
+		// Opens the menu after 3000 ms unless a touch or Back gets there first. A timer that
+		// onPause cancelled takes no more tasks, so each resume starts a new one.
+		timer = new Timer();
 		timer.schedule(task, splashDelay);
 		
 		final ImageView logo = (ImageView) findViewById(R.id.imageLogo);
 	    logo.startAnimation(Singleton.inside_logo);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		// A splash that is left opens no menu from behind; onResume schedules it again.
+		timer.cancel();
 	}
 	
 	@Override

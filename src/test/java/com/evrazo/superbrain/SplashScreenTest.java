@@ -3,14 +3,18 @@ package com.evrazo.superbrain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -38,5 +42,20 @@ public class SplashScreenTest {
         again.onBackPressed();
         assertTrue(host.follow() instanceof MenuActivity);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsTimeOpensTheMenuOnlyOnceItIsBack() throws InterruptedException {
+        AppHost host = new AppHost();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.pause().stop();
+        Thread.sleep(3300);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertFalse(splash.get().isFinishing());
+
+        splash.restart().resume();
+        Thread.sleep(3300);
+        assertEquals(MenuActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
     }
 }
