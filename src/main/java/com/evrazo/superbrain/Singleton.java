@@ -497,48 +497,54 @@ public class Singleton {
         if (mAchievementsClient != null) {
 
             // Set the achievement
+            Task<Void> unlock = null;
         	switch (id){
 	        	case 0:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_0");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_0");
 	        		break;
 	        	case 1:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_1");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_1");
 	        		break;
 	        	case 2:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_2");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_2");
 	        		break;
 	        	case 3:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_3");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_3");
 	        		break;
 	        	case 4:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_4");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_4");
 	        		break;
 	        	case 5:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_5");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_5");
 	        		break;
 	        	case 6:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_6");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_6");
 	        		break;
 	        	case 7:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_7");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_7");
 	        		break;
 	        	case 8:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_8");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_8");
 	        		break;
 	        	case 9:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_9");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_9");
 	        		break;
 	        	case 10:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_10");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_10");
 	        		break;
 	        	case 11:	
-	        		mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_11");
+	        		unlock = mAchievementsClient.unlockImmediate("ACHIEVEMENT_ID_11");
 	        		break;
         	}
-            // Marked only when a client was present, so an unlock attempted while disconnected is
-            // retried on the next call.
-            ids[id] = true;
-            saveIds();
+            // Marked only once the unlock has succeeded, so an unlock attempted while disconnected
+            // or one that failed is retried on the next call.
+            unlock.addOnSuccessListener(new OnSuccessListener<Void>() {
+                @Override
+                public void onSuccess(Void done) {
+                    ids[id] = true;
+                    saveIds();
+                }
+            });
         }
     }
 

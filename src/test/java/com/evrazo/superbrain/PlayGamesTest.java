@@ -49,6 +49,7 @@ public class PlayGamesTest {
         host.click(R.id.memoryBut);
         Activity table = host.click(R.id.but_high);
         table.findViewById(R.id.score01).performClick();
+        AppHost.idle();
         assertTrue(Singleton.ids[0]);
         assertTrue(Singleton.mSettings.getBoolean("id0", false));
         table.findViewById(R.id.publicBut).performClick();

@@ -13,10 +13,11 @@ public class AchievementsClient {
     public static final String EXTRA_UNLOCKED = "unlocked";
     private static final ArrayList<String> unlocked = new ArrayList<>();
 
-    public void unlockImmediate(String id) {
+    public Task<Void> unlockImmediate(String id) {
         synchronized (unlocked) {
             if (!unlocked.contains(id)) unlocked.add(id);
         }
+        return Task.forResult(null);
     }
 
     public Task<Intent> getAchievementsIntent() {
