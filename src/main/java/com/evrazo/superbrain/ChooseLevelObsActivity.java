@@ -164,9 +164,9 @@ public class ChooseLevelObsActivity extends Activity {
             // naBut buttons are hidden. Otherwise the naBut buttons open the store page, and rows
             // 2-4 are hidden further below.
             if (Singleton.getVersion()) {
-                mediumText.setText(mediumText.getText() + " " + String.valueOf(medium_count) + "/12");
-                hardText.setText(hardText.getText() + " " + String.valueOf(hard_count) + "/12");
-                expertText.setText(expertText.getText() + " " + String.valueOf(expert_count) + "/12");
+                mediumText.setText(mediumText.getText() + " " + String.valueOf(medium_count) + "/8");
+                hardText.setText(hardText.getText() + " " + String.valueOf(hard_count) + "/8");
+                expertText.setText(expertText.getText() + " " + String.valueOf(expert_count) + "/8");
 
                 naBut1.setVisibility(View.GONE);
                 naBut2.setVisibility(View.GONE);

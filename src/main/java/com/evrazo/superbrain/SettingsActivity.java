@@ -196,12 +196,14 @@ public class SettingsActivity {
             }
 
             // The buttons are not grouped in a RadioGroup, so exclusivity is handled by hand. The
-            // listener dims every button and then checks and brightens only the clicked one.
+            // listener dims and unchecks every button and then checks and brightens only the
+            // clicked one.
             radioListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     RadioButton rb = ((RadioButton) v);
                     for (int i = 0; i <= 5; i++) {
                         radioButtons[i].setTextColor(Color.argb(102, 255, 255, 255));
+                        radioButtons[i].setChecked(false);
                         if (rb.getId() == radioButtons[i].getId()) {
                             Singleton.game_font = i;
                             // The font is applied immediately as a preview. It is reverted on
