@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class SplashScreen extends Activity {
 	private long splashDelay = 3000; //3 sec
 
-    Timer timer = new Timer();
+    Timer timer;
     /**
      * Keeps touches and Back from leaving before Singleton is filled in.
      */
