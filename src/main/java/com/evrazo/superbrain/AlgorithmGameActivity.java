@@ -59,61 +59,61 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 		else
 		{
 			setContentView(R.layout.activity_algorithm_game);
-			mainLayout=(RelativeLayout)findViewById(R.id.MainGameView);
+			mainLayout=findViewById(R.id.MainGameView);
 			mainLayout.setOnTouchListener(this);
 			overridePendingTransition(R.anim.inside, R.anim.outside);					
-			lKeyboard=(LinearLayout)findViewById(R.id.keyboard);
-			lStatistic=(LinearLayout)findViewById(R.id.statistic);
-			gameLayout=(LinearLayout)findViewById(R.id.gameLayout);
+			lKeyboard=findViewById(R.id.keyboard);
+			lStatistic=findViewById(R.id.statistic);
+			gameLayout=findViewById(R.id.gameLayout);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			tInfo=(TextView)findViewById(R.id.tInfo);
+			tInfo=findViewById(R.id.tInfo);
 			tInfo.setTypeface(Singleton.font);
-			tStat=(TextView)findViewById(R.id.statText);
+			tStat=findViewById(R.id.statText);
 			tStat.setTypeface(Singleton.font);
-			touchInfo=(TextView)findViewById(R.id.touchInfo);
+			touchInfo=findViewById(R.id.touchInfo);
 			touchInfo.setTypeface(Singleton.font);
-			tLevel=(TextView)findViewById(R.id.tLevel);
+			tLevel=findViewById(R.id.tLevel);
 			tLevel.setTypeface(Singleton.font);	
 			// Shows the level as block-position with 12 levels per block; for example, index 13
 			// gives 13/12+1 = 2 and 1+13-12 = 2, so "2-2".
 			tLevel.setText(getString(R.string.st_level)+" "+String.valueOf((Singleton.alg_current_level/12)+1)+"-"+String.valueOf(1+Singleton.alg_current_level-((Singleton.alg_current_level/12)*12)));
-			statKeys=(LinearLayout)findViewById(R.id.statKeys);						
+			statKeys=findViewById(R.id.statKeys);						
 			int i=0;
 			Generate();		
 			
 			for(i=0;i<4;i++) 
 			{
-				tArgs[i]=(TextView)findViewById(textview[i]);
+				tArgs[i]=findViewById(textview[i]);
 				tArgs[i].setTypeface(Singleton.font);
 				tArgs[i].setText(getGenerate(i, false));
-				tRes[i]=(TextView)findViewById(textview[i+4]);
+				tRes[i]=findViewById(textview[i+4]);
 				tRes[i].setTypeface(Singleton.font);
 				// Only the first three results are shown; the fourth stays hidden behind "?".
 				if(i<3) 
 					tRes[i].setText(getGenerate(i,true));
 			}									    
 			
-		    Button next=(Button)findViewById(R.id.nextBut);
+		    Button next=findViewById(R.id.nextBut);
 		    next.setTypeface(Singleton.font);
 		    next.setOnClickListener(buttonListener);
 		    
-		    ((Button)findViewById(R.id.configBut)).setOnClickListener(buttonListener);
+		    findViewById(R.id.configBut).setOnClickListener(buttonListener);
 		    
-		    Button restart=(Button)findViewById(R.id.restartBut);
+		    Button restart=findViewById(R.id.restartBut);
 		    restart.setTypeface(Singleton.font);
 		    restart.setOnClickListener(buttonListener);
 
-		    Button level=(Button)findViewById(R.id.levelBut);
+		    Button level=findViewById(R.id.levelBut);
 		    level.setTypeface(Singleton.font);
 		    level.setOnClickListener(buttonListener);
 
-		    Button back=(Button)findViewById(R.id.backBut);
+		    Button back=findViewById(R.id.backBut);
 		    back.setTypeface(Singleton.font);
 		    back.setOnClickListener(buttonListener);                
 		   		    	    
 		    for(i=0;i<12;i++) 
 		    {		    
-			    key[i]=(Button)findViewById(keybut[i]);
+			    key[i]=findViewById(keybut[i]);
 			    key[i].setTypeface(Singleton.font);	
 			    if(Singleton.numpad_enable)
 			    {
@@ -127,7 +127,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 			    }
 		    }
 		    tRes[3].setText ("?");
-		    ImageView slide=(ImageView)findViewById(R.id.ImageView03);
+		    ImageView slide=findViewById(R.id.ImageView03);
 			slide.clearAnimation();
 			slide.setAnimation(Singleton.slide);	    
 			final TimerTask splashTask=new TimerTask()
@@ -172,7 +172,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 		timer.cancel();
 		timer.purge();	
 		isStart=true;
-		ScrollView scroll=(ScrollView)findViewById(R.id.scrollView2);						
+		ScrollView scroll=findViewById(R.id.scrollView2);						
 		tInfo.setVisibility(View.GONE);
 		touchInfo.setVisibility(View.GONE);	
     	scroll.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 			Singleton.sounds.play(Singleton.sOk, Singleton.volume, Singleton.volume, 0, 0, 1);
 			tStat.setText(R.string.st_success);
 			tStat.setTextColor(0xFFAAFFAA);
-			Button next=(Button)findViewById(R.id.nextBut);
+			Button next=findViewById(R.id.nextBut);
 			next.setVisibility(View.VISIBLE);
 			SharedPreferences.Editor editor = Singleton.mAlgorithm.edit();
 			// Marks this level as solved in the stored preferences.
@@ -265,7 +265,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
     	final int[] tmp=new int[2];		
 		for(j=0;j<12;j++)
 		{
-			final Button temp=(Button)findViewById(keybut[j]);
+			final Button temp=findViewById(keybut[j]);
 			temp.getLocationInWindow(tmp);
 			final int twidth=temp.getMeasuredWidth();
 			final int theight=temp.getMeasuredHeight();	
@@ -292,7 +292,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 			if(!isStart) startGame();	
 			else
 			{
-				Button temp=(Button)findViewByCoord(event.getX(index),event.getY(index));					
+				View temp=findViewByCoord(event.getX(index),event.getY(index));					
 				if(temp==null) return true;
 				for(j=0;j<12;j++)
 				{
@@ -649,11 +649,11 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				popupWindow.setAnimationStyle(R.style.AnimationPopup);
 				popupWindow.showAtLocation(temp,Gravity.CENTER_VERTICAL,0,0);	
-				TextView tExit=(TextView)temp.findViewById(R.id.confirmExit);
+				TextView tExit=temp.findViewById(R.id.confirmExit);
 				tExit.setTypeface(Singleton.font);
-				Button yes=(Button)temp.findViewById(R.id.yesBut);
+				Button yes=temp.findViewById(R.id.yesBut);
 				yes.setTypeface(Singleton.font);
-				Button no=(Button)temp.findViewById(R.id.noBut);
+				Button no=temp.findViewById(R.id.noBut);
 				no.setTypeface(Singleton.font);
 				yes.setOnClickListener(new OnClickListener() 
 				{ 

@@ -123,7 +123,7 @@ public class ArithmeticGameActivity extends Activity implements View.OnTouchList
             tRes = findViewById(R.id.tRes);
             tRes.setTypeface(Singleton.font);
 
-            ((Button)findViewById(R.id.configBut)).setOnClickListener(buttonListener);
+            findViewById(R.id.configBut).setOnClickListener(buttonListener);
 
             Button restartBut = findViewById(R.id.restartBut);
             restartBut.setTypeface(Singleton.font);
@@ -175,7 +175,7 @@ public class ArithmeticGameActivity extends Activity implements View.OnTouchList
         final int i = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
         if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_POINTER_DOWN)) {
-            Button k = (Button) findViewByCoord(event.getX(i), event.getY(i));
+            View k = findViewByCoord(event.getX(i), event.getY(i));
             if (k == null) {
                 return true;
             }

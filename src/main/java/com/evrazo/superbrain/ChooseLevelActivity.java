@@ -56,7 +56,7 @@ public class ChooseLevelActivity extends Activity {
 	        setContentView(R.layout.activity_choose_level);
 	        overridePendingTransition(R.anim.inside, R.anim.outside);
 	        Singleton.getInstance().signInSilently(ChooseLevelActivity.this);
-			Button configBut = (Button) this.findViewById(R.id.configBut);
+			Button configBut = this.findViewById(R.id.configBut);
 			configBut.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -67,15 +67,15 @@ public class ChooseLevelActivity extends Activity {
 	  				}
 				}
 			});
-	  	    TextView lctext = (TextView) this.findViewById(R.id.lcText);
+	  	    TextView lctext = this.findViewById(R.id.lcText);
 	  	    lctext.setTypeface(Singleton.font);
-	  	    TextView gctext = (TextView) this.findViewById(R.id.gcText);
+	  	    TextView gctext = this.findViewById(R.id.gcText);
 	  	    gctext.setTypeface(Singleton.font);
 
-	  	    TextView easyText = (TextView) this.findViewById(R.id.easyText);
-	  	    TextView mediumText = (TextView) this.findViewById(R.id.mediumText);
-	  	    TextView hardText = (TextView) this.findViewById(R.id.hardText);
-	  	    TextView expertText = (TextView) this.findViewById(R.id.expertText);
+	  	    TextView easyText = this.findViewById(R.id.easyText);
+	  	    TextView mediumText = this.findViewById(R.id.mediumText);
+	  	    TextView hardText = this.findViewById(R.id.hardText);
+	  	    TextView expertText = this.findViewById(R.id.expertText);
 
 	  	  	easyText.setTypeface(Singleton.font);
 	  	  	mediumText.setTypeface(Singleton.font);
@@ -147,9 +147,9 @@ public class ChooseLevelActivity extends Activity {
 	  			new Timer().schedule(mTimerTask, 2000);
 		    }
 		    
-		    Button na_but1 = (Button) this.findViewById(R.id.naBut1);
-		    Button na_but2 = (Button) this.findViewById(R.id.naBut2);
-		    Button na_but3 = (Button) this.findViewById(R.id.naBut3);
+		    Button na_but1 = this.findViewById(R.id.naBut1);
+		    Button na_but2 = this.findViewById(R.id.naBut2);
+		    Button na_but3 = this.findViewById(R.id.naBut3);
 		    
 		    easyText.setText(easyText.getText() + " " + String.valueOf(allcountEasy) + "/12");
 		    // In the full version all tier counts are shown and the upgrade buttons are hidden.
@@ -173,10 +173,10 @@ public class ChooseLevelActivity extends Activity {
 		    	
 		   
 	    	for (int i = 0; i < 12; i++) {
-	    		e_b[i] = (Button) this.findViewById(e_id[i]);
-	    		m_b[i] = (Button) this.findViewById(m_id[i]);
-	    		h_b[i] = (Button) this.findViewById(h_id[i]);
-	    		x_b[i] = (Button) this.findViewById(x_id[i]);
+	    		e_b[i] = this.findViewById(e_id[i]);
+	    		m_b[i] = this.findViewById(m_id[i]);
+	    		h_b[i] = this.findViewById(h_id[i]);
+	    		x_b[i] = this.findViewById(x_id[i]);
 	    		e_b[i].setTypeface(Singleton.font);
 	    		m_b[i].setTypeface(Singleton.font);
 	    		h_b[i].setTypeface(Singleton.font);
@@ -228,10 +228,10 @@ public class ChooseLevelActivity extends Activity {
 	    	    }
 	        }
 	    	
-	    	LinearLayout layoutE = (LinearLayout) findViewById(R.id.horizontalView1);
-	    	LinearLayout layoutM = (LinearLayout) findViewById(R.id.horizontalView2);
-	    	LinearLayout layoutH = (LinearLayout) findViewById(R.id.horizontalView3);
-	    	LinearLayout layoutX = (LinearLayout) findViewById(R.id.horizontalView4);
+	    	LinearLayout layoutE = findViewById(R.id.horizontalView1);
+	    	LinearLayout layoutM = findViewById(R.id.horizontalView2);
+	    	LinearLayout layoutH = findViewById(R.id.horizontalView3);
+	    	LinearLayout layoutX = findViewById(R.id.horizontalView4);
 	    	if (Singleton.anim_enable){
 	   	    	layoutE.setLayoutAnimation(Singleton.controller);
 	   	    	layoutM.setLayoutAnimation(Singleton.controller);

@@ -49,7 +49,7 @@ public class ChooseLevelArActivity extends Activity {
  			setContentView(R.layout.activity_choose_level_ar);
  			overridePendingTransition(R.anim.inside, R.anim.outside);
  			Singleton.getInstance().signInSilently(ChooseLevelArActivity.this);
- 			Button configBut = (Button) this.findViewById(R.id.configBut);
+ 			Button configBut = this.findViewById(R.id.configBut);
  			configBut.setOnClickListener(new View.OnClickListener() {
  			
  				@Override
@@ -60,25 +60,25 @@ public class ChooseLevelArActivity extends Activity {
  	  				}
  				}
  			});
- 			TextView lctext = (TextView) this.findViewById(R.id.lcText);
+ 			TextView lctext = this.findViewById(R.id.lcText);
  			lctext.setTypeface(Singleton.font);
- 		    TextView gctext = (TextView) this.findViewById(R.id.gcText);
+ 		    TextView gctext = this.findViewById(R.id.gcText);
  		    gctext.setTypeface(Singleton.font);
- 		    TextView rec0 = (TextView) this.findViewById(R.id.rec0);
+ 		    TextView rec0 = this.findViewById(R.id.rec0);
  		    rec0.setTypeface(Singleton.font);
  		    // A record is shown only when above zero. Otherwise the field is left empty.
  		    rec0.setText(Singleton.ar_record_level[0] > 0? String.valueOf(Singleton.ar_record_level[0]) : "");
- 		    TextView rec1 = (TextView) this.findViewById(R.id.rec1);
+ 		    TextView rec1 = this.findViewById(R.id.rec1);
  		    rec1.setTypeface(Singleton.font);
  		    rec1.setText(Singleton.ar_record_level[1] > 0? String.valueOf(Singleton.ar_record_level[1]) : "");
- 		    TextView rec2 = (TextView) this.findViewById(R.id.rec2);
+ 		    TextView rec2 = this.findViewById(R.id.rec2);
  		    rec2.setTypeface(Singleton.font);
  		    rec2.setText(Singleton.ar_record_level[2] > 0? String.valueOf(Singleton.ar_record_level[2]) : "");
  		    setVolumeControlStream(AudioManager.STREAM_MUSIC);
  		    
- 		    Button but1 = (Button) this.findViewById(R.id.but1);
- 		    Button but2 = (Button) this.findViewById(R.id.but2);
- 		    Button but3 = (Button) this.findViewById(R.id.but3);
+ 		    Button but1 = this.findViewById(R.id.but1);
+ 		    Button but2 = this.findViewById(R.id.but2);
+ 		    Button but3 = this.findViewById(R.id.but3);
  		    but1.setOnClickListener(buttonListener);
  		    but2.setOnClickListener(buttonListener);
  		    but3.setOnClickListener(buttonListener);
@@ -175,9 +175,9 @@ public class ChooseLevelArActivity extends Activity {
 		    	popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		    	popupWindow.setAnimationStyle(R.style.AnimationPopup);										// установка анимации отображения 
 		    	popupWindow.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);							// показ попапа
-	    	 	Button buy = (Button) popupView.findViewById(R.id.buyBut);
+	    	 	Button buy = popupView.findViewById(R.id.buyBut);
 	    		buy.setTypeface(Singleton.font);
-	    	 	TextView textpop = (TextView)popupView.findViewById(R.id.naText);
+	    	 	TextView textpop = popupView.findViewById(R.id.naText);
 	    		textpop.setTypeface(Singleton.font);
 				
 				buy.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class ChooseLevelObsActivity extends Activity {
             Singleton.getInstance().signInSilently(this);
 
             //Тач на настройки
-            final Button configBut = (Button) findViewById(R.id.configBut);
+            final Button configBut = findViewById(R.id.configBut);
             configBut.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (butcont) {
@@ -63,16 +63,16 @@ public class ChooseLevelObsActivity extends Activity {
             });
 
             //Устанавливаем шрифты
-            TextView lcText = (TextView) findViewById(R.id.lcText);
+            TextView lcText = findViewById(R.id.lcText);
             lcText.setTypeface(Singleton.font);
 
-            TextView gcText = (TextView) findViewById(R.id.gcText);
+            TextView gcText = findViewById(R.id.gcText);
             gcText.setTypeface(Singleton.font);
 
-            TextView easyText = (TextView) findViewById(R.id.easyText);
-            TextView mediumText = (TextView) findViewById(R.id.mediumText);
-            TextView hardText = (TextView) findViewById(R.id.hardText);
-            TextView expertText = (TextView) findViewById(R.id.expertText);
+            TextView easyText = findViewById(R.id.easyText);
+            TextView mediumText = findViewById(R.id.mediumText);
+            TextView hardText = findViewById(R.id.hardText);
+            TextView expertText = findViewById(R.id.expertText);
 
             easyText.setTypeface(Singleton.font);
             mediumText.setTypeface(Singleton.font);
@@ -154,9 +154,9 @@ public class ChooseLevelObsActivity extends Activity {
                 tt.schedule(t, 2000L);
             }
 
-            Button naBut1 = (Button) findViewById(R.id.naBut1);
-            Button naBut2 = (Button) findViewById(R.id.naBut2);
-            Button naBut3 = (Button) findViewById(R.id.naBut3);
+            Button naBut1 = findViewById(R.id.naBut1);
+            Button naBut2 = findViewById(R.id.naBut2);
+            Button naBut3 = findViewById(R.id.naBut3);
 
             easyText.setText(easyText.getText() + " " + String.valueOf(easy_count) + "/8");
 
@@ -183,10 +183,10 @@ public class ChooseLevelObsActivity extends Activity {
             }
 
             for (byte i = 0; i < 8; i++) {
-                e_b[i] = (Button) findViewById(e_id[i]);
-                m_b[i] = (Button) findViewById(m_id[i]);
-                h_b[i] = (Button) findViewById(h_id[i]);
-                x_b[i] = (Button) findViewById(x_id[i]);
+                e_b[i] = findViewById(e_id[i]);
+                m_b[i] = findViewById(m_id[i]);
+                h_b[i] = findViewById(h_id[i]);
+                x_b[i] = findViewById(x_id[i]);
 
                 e_b[i].setTypeface(Singleton.font);
                 m_b[i].setTypeface(Singleton.font);
@@ -240,10 +240,10 @@ public class ChooseLevelObsActivity extends Activity {
             }
 
             //В зависимости от настроек анимации:
-            LinearLayout horizontalView1 = (LinearLayout) findViewById(R.id.horizontalView1);
-            LinearLayout horizontalView2 = (LinearLayout) findViewById(R.id.horizontalView2);
-            LinearLayout horizontalView3 = (LinearLayout) findViewById(R.id.horizontalView3);
-            LinearLayout horizontalView4 = (LinearLayout) findViewById(R.id.horizontalView4);
+            LinearLayout horizontalView1 = findViewById(R.id.horizontalView1);
+            LinearLayout horizontalView2 = findViewById(R.id.horizontalView2);
+            LinearLayout horizontalView3 = findViewById(R.id.horizontalView3);
+            LinearLayout horizontalView4 = findViewById(R.id.horizontalView4);
             if (Singleton.anim_enable) {
                 horizontalView1.setLayoutAnimation(Singleton.controller);
                 horizontalView2.setLayoutAnimation(Singleton.controller);

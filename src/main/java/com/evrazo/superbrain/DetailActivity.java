@@ -36,7 +36,7 @@ public class DetailActivity {
         pw.setAnimationStyle(R.style.AnimationPopup);
         pw.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0);
 
-        final Button disBut = (Button) view.findViewById(R.id.disBut);
+        final Button disBut = view.findViewById(R.id.disBut);
         disBut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pw.dismiss();
@@ -44,24 +44,24 @@ public class DetailActivity {
         });
 
         //Устанавливаем шрифты
-        TextView dTextA = (TextView) view.findViewById(R.id.dText);
+        TextView dTextA = view.findViewById(R.id.dText);
         dTextA.setTypeface(Singleton.font);
 
         activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        TextView dateText = (TextView) view.findViewById(R.id.detDateText);
+        TextView dateText = view.findViewById(R.id.detDateText);
         dateText.setTypeface(Singleton.font);
 
-        TextView scoreText = (TextView) view.findViewById(R.id.detScoreText);
+        TextView scoreText = view.findViewById(R.id.detScoreText);
         scoreText.setTypeface(Singleton.font);
 
-        TextView confText = (TextView) view.findViewById(R.id.detConfText);
+        TextView confText = view.findViewById(R.id.detConfText);
         confText.setTypeface(Singleton.font);
 
-        TextView okText = (TextView) view.findViewById(R.id.detOkText);
+        TextView okText = view.findViewById(R.id.detOkText);
         okText.setTypeface(Singleton.font);
 
-        TextView badText = (TextView) view.findViewById(R.id.detBadText);
+        TextView badText = view.findViewById(R.id.detBadText);
         badText.setTypeface(Singleton.font);
 
         singleton = Singleton.getInstance();
@@ -77,19 +77,19 @@ public class DetailActivity {
         // Rating = round(clamp((ok - 1.5 × bad) / (13 - field4), 0, 5)). For example, ok 40, bad
         // 4, field4 5 gives 34 / 8 = 4.25, so 4 stars. When field4 is 13 the divisor is zero: a
         // positive mark then rates 5, and a zero or negative mark rates 0.
-        float mark = (float) (singleton.getHighScoreLine(1) - kf * (singleton.getHighScoreLine(2)));
-        float max = (float) ((13 - singleton.getHighScoreLine(4)) * 1);
+        float mark = singleton.getHighScoreLine(1) - kf * (singleton.getHighScoreLine(2));
+        float max = 13 - singleton.getHighScoreLine(4);
         float rate = Math.round(Math.min(Math.max(mark / max, 0), 5));
         // A full 5 rating pushes achievement 0 every time the details are shown.
         if (rate == 5) Singleton.getInstance().pushAccomplishments(0);
-        RatingBar ratingbar = (RatingBar) view.findViewById(R.id.ratingBar);
+        RatingBar ratingbar = view.findViewById(R.id.ratingBar);
         ratingbar.setRating(rate);
 
         //В зависимости от настроек анимации:
         if (Singleton.anim_enable) {
-            LinearLayout detail_List = (LinearLayout) view.findViewById(R.id.detail_list);
+            LinearLayout detail_List = view.findViewById(R.id.detail_list);
             detail_List.setLayoutAnimation(Singleton.controller);
-            LinearLayout main_menu_List = (LinearLayout) view.findViewById(R.id.main_menu_list);
+            LinearLayout main_menu_List = view.findViewById(R.id.main_menu_list);
             main_menu_List.setLayoutAnimation(Singleton.controller);
         }
     }

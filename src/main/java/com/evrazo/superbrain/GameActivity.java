@@ -86,16 +86,16 @@ public class GameActivity extends Activity implements OnTouchListener{
 		else {
 			setContentView(R.layout.activity_game);
 			Singleton.getInstance().signInSilently(this);
-			mainLayout = (RelativeLayout) findViewById(R.id.MainGameView);
+			mainLayout = findViewById(R.id.MainGameView);
 			mainLayout.setOnTouchListener(this);
 			overridePendingTransition(R.anim.inside, R.anim.outside);
 			Singleton.digits = Typeface.createFromAsset(getAssets(), Singleton.game_font_name);
-			lKeyboard = (LinearLayout) findViewById(R.id.keyboard);
-			lStatistic = (LinearLayout) findViewById(R.id.statistic);
+			lKeyboard = findViewById(R.id.keyboard);
+			lStatistic = findViewById(R.id.statistic);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			Singleton.mSettings = getSharedPreferences("gameset", Context.MODE_PRIVATE);
 			Singleton.mHighScores = getSharedPreferences("highscores", Context.MODE_PRIVATE);
-		    mImage = (ImageView)findViewById(R.id.iconSwitcher);
+		    mImage = findViewById(R.id.iconSwitcher);
 		    frame_sc = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_sc);
 		    frame_add = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_add);
 		    frame_bad = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_bad);
@@ -122,20 +122,20 @@ public class GameActivity extends Activity implements OnTouchListener{
 			Time = key_time - real_time;
 			ReadDig = "";
 			WriteDig = "";
-			tScore = (TextView) findViewById(R.id.tScore);
+			tScore = findViewById(R.id.tScore);
 			tScore.setTypeface(Singleton.font);
-			tTime = (TextView) findViewById(R.id.tTime);
+			tTime = findViewById(R.id.tTime);
 			tTime.setTypeface(Singleton.font);
-			tMain = (TextView) findViewById(R.id.tMain);
+			tMain = findViewById(R.id.tMain);
 			tMain.setTypeface(Singleton.digits);
 			// Longer sequences get smaller text. game_num 9 gives 1.875 times the base size.
-			float dig_s = ((float)24 - game_num) / 8f;
+			float dig_s = (24f - game_num) / 8f;
 			tMain.setTextSize(dig_s*Singleton.game_font_size);
-			tInfo = (TextView) findViewById(R.id.tInfo);
+			tInfo = findViewById(R.id.tInfo);
 			tInfo.setTypeface(Singleton.font);
-			tStat = (TextView) findViewById(R.id.statText);
+			tStat = findViewById(R.id.statText);
 			tStat.setTypeface(Singleton.font);
-			tAddScore = (TextView) findViewById(R.id.tAddScore);
+			tAddScore = findViewById(R.id.tAddScore);
 			tAddScore.setTypeface(Singleton.font);
 			tScore.setText(String.valueOf(game_score));
 			tTime.setText(String.valueOf((long)Math.ceil(Time/1000)));
@@ -154,21 +154,21 @@ public class GameActivity extends Activity implements OnTouchListener{
 			for (int i = 0; i < 3; i++)
 				BUF_OK[i] = getResult(game_num - i, true);
 			// Button Listener:
-			Button ButConfig = (Button) findViewById(R.id.configBut);
+			Button ButConfig = findViewById(R.id.configBut);
 			ButConfig.setOnClickListener(buttonListener);
-			Button ButRestart = (Button) findViewById(R.id.restartBut);
+			Button ButRestart = findViewById(R.id.restartBut);
 			ButRestart.setOnClickListener(buttonListener);
-			Button Button4 = (Button) findViewById(R.id.ButRestart);
+			Button Button4 = findViewById(R.id.ButRestart);
 			Button4.setTypeface(Singleton.font);
 			Button4.setOnClickListener(buttonListener);
-		    Button Button5 = (Button) findViewById(R.id.ButHighScore);
+		    Button Button5 = findViewById(R.id.ButHighScore);
 		    Button5.setTypeface(Singleton.font);
 		    Button5.setOnClickListener(buttonListener);
-		    Button Button6 = (Button) findViewById(R.id.ButBack);
+		    Button Button6 = findViewById(R.id.ButBack);
 		    Button6.setTypeface(Singleton.font);
 		    Button6.setOnClickListener(buttonListener);
 		    for (int i = 0; i < 10; i++){
-		    	key[i] = (Button) findViewById(keybut[i]);
+		    	key[i] = findViewById(keybut[i]);
 		    	key[i].setTypeface(Singleton.digits);
 		    	key[i].setTextSize(Singleton.game_font_size);
 				if (Singleton.numpad_enable && i != 0){
@@ -216,7 +216,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 			// anim_st is cleared here so the final 6 s warning beeps only once.
 			if (Time < 6000 && game_mode == 1 && anim_st){
 				if (Singleton.sound_enable)
-				Singleton.sounds.play((int) Singleton.sBeep, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+				Singleton.sounds.play(Singleton.sBeep, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 				tTime.setTextColor(Color.parseColor("#FFFF0022"));
 				if (Singleton.anim_enable){
 					tTime.clearAnimation();
@@ -281,7 +281,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 						splash_time = real_time + SPLASH;
 						tAddScore.setText("+" + Integer.toString(add_score));
 						mImage.setBackgroundDrawable(frame_ok);
-						Singleton.sounds.play((int) Singleton.sOk, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+						Singleton.sounds.play(Singleton.sOk, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 						if (Singleton.anim_enable){
 							mImage.startAnimation(Singleton.addscore);
 							tAddScore.startAnimation(Singleton.addscore);
@@ -301,7 +301,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 					tInfo.setVisibility(TextView.GONE);
 					lStatistic.setVisibility(LinearLayout.VISIBLE);
 					if (Singleton.anim_enable)	lStatistic.startAnimation(Singleton.info);
-					ViewGroup vg = (ViewGroup) findViewById(R.id.keyboard);
+					ViewGroup vg = findViewById(R.id.keyboard);
 					vg.setVisibility(View.GONE);
 					HighScoreUpdate();
 					// Mode 3 leaves the summary up until 1 s past key_time, or until a touch more
@@ -309,7 +309,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 					game_mode = 3;
 					break;
 				case 4:
-					LinearLayout mainKeys = (LinearLayout) findViewById(R.id.statKeys);
+					LinearLayout mainKeys = findViewById(R.id.statKeys);
 					mainKeys.setVisibility(LinearLayout.VISIBLE);
 					if (Singleton.anim_enable)	mainKeys.setLayoutAnimation(Singleton.controller);
 					timer.cancel();
@@ -333,10 +333,10 @@ public class GameActivity extends Activity implements OnTouchListener{
 			// Rating is (ok - 1.5*bad)/(13 - game_num), clamped to 0..5 and rounded. game_num 9
 			// with 20 correct and no mistakes gives 5. With 10 correct and 2 mistakes it gives
 			// 1.75, rounded to 2.
-			float rating = Math.min(Math.max( (float)(game_word_ok - 1.5f*(float)game_word_bad) /  (float)(12 - game_num + 1), 0), 5f);
+			float rating = Math.min(Math.max((game_word_ok - 1.5f*game_word_bad) / (12 - game_num + 1), 0), 5f);
 			rating = Math.round(rating);
 			if (rating == 5f) Singleton.getInstance().pushAccomplishments(0);
-			RatingBar myRatingBar = (RatingBar) findViewById(R.id.ratingBar);
+			RatingBar myRatingBar = findViewById(R.id.ratingBar);
 			myRatingBar.setRating(rating);
 			try {sleep(1);} catch (InterruptedException e) {e.printStackTrace();}
 			Singleton.getInstance().setLastScoreTime(real_time);
@@ -377,7 +377,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 	
 	private OnClickListener buttonListener = new OnClickListener() {
 		public void onClick(View v) {
-			Singleton.sounds.play((int) Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+			Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 			// Saves the current score before restarting. From mode 2 on the summary step has
 			// saved it already.
 			if ((v.getId() == R.id.restartBut)){
@@ -469,14 +469,14 @@ public class GameActivity extends Activity implements OnTouchListener{
 			}
 		}
 		tMain.setTypeface(Singleton.digits);
-		float dig_s = ((float)24 - game_num) / 8f;
+		float dig_s = (24f - game_num) / 8f;
 		tMain.setTextSize(dig_s*Singleton.game_font_size);
 	}
 	
 	private View findViewByCoord(float x, float y) {
 	    final int[] location = new int[2];
 	    for (int id : keybut) {
-	        final View view = ((Button) findViewById(id));
+	        final View view = findViewById(id);
 	        view.getLocationInWindow(location);
 	        final int vWidth = view.getMeasuredWidth();
 	        final int vHeight = view.getMeasuredHeight();
@@ -508,7 +508,7 @@ public void KeyEvent(int d) {
 					tAddScore.setTextColor(0xFFAAFFAA);
 					tAddScore.setText("+" + Integer.toString(add_s));
 					mImage.setBackgroundDrawable(frame_add);
-					Singleton.sounds.play((int) Singleton.sAdd, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+					Singleton.sounds.play(Singleton.sAdd, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 					if (Singleton.anim_enable){
 						mImage.startAnimation(Singleton.addscore);
 						tAddScore.startAnimation(Singleton.addscore);}
@@ -522,7 +522,7 @@ public void KeyEvent(int d) {
 						game_score += bonus_ok;
 						game_word_ok ++;
 						mImage.setBackgroundDrawable(frame_ok);
-						Singleton.sounds.play((int) Singleton.sOk, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+						Singleton.sounds.play(Singleton.sOk, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 						if (Singleton.anim_enable){
 							mImage.startAnimation(Singleton.addscore);
 							tAddScore.clearAnimation();
@@ -542,7 +542,7 @@ public void KeyEvent(int d) {
 				splash_time = real_time + SPLASH;
 				tAddScore.setText("");
 				mImage.setBackgroundDrawable(frame_bad);
-				Singleton.sounds.play((int) Singleton.sBad, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+				Singleton.sounds.play(Singleton.sBad, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 				if (Singleton.anim_enable)	mImage.startAnimation(Singleton.addscore);
 				tAddScore.setTextColor(0xFFFFAAAA);
 				tAddScore.setText("[" + Integer.toString(game_word_bad) + "]");
@@ -572,12 +572,12 @@ public int getResult(int x, boolean is_word){
 	int log_add = 10;
 	if (!is_word){
 		 // (2040 - game_lat)/20 is integer division before it is scaled.
-		 res = Math.pow(1 + x*(1f/12f), 2) * (double)((2040 - game_lat) /20 + 50);
+		 res = Math.pow(1 + x*(1f/12f), 2) * ((2040 - game_lat) /20 + 50);
 		 return (Math.round((float)res/log_add)*log_add);
 	} else {
 		if (x != -1)
-			 res = Math.round((double)(Math.pow((x*3),2.5) / log_add));
-		else res = Math.round((double) (Math.pow(game_num, 2)*(double)game_word_ok*5) / log_add);
+			 res = Math.round(Math.pow((x*3),2.5) / log_add);
+		else res = Math.round(Math.pow(game_num, 2)*game_word_ok*5 / log_add);
 		return (int) (res*log_add);
 	}
 }
@@ -587,8 +587,8 @@ public String Generate() {
 	String res = "";
 	// The length is game_num minus 0, 1 or 2, and each digit is 0..9. game_num must stay at or
 	// below 12 because BUF_ADD holds only 12 position values.
-	for (int i = 0; i < (game_num - (int) Math.floor(Math.random() * (float)2.5)); i++)
-		res = res + String.valueOf((int)Math.floor(Math.random() * (float)9.5));
+	for (int i = 0; i < (game_num - (int) Math.floor(Math.random() * 2.5f)); i++)
+		res = res + String.valueOf((int)Math.floor(Math.random() * 9.5f));
 	return res;
 }
 
@@ -609,7 +609,7 @@ public TimerTask task = new TimerTask() {
 
 @Override
 public void onBackPressed() {
-	Singleton.sounds.play((int) Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+	Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 	// While the game is running, leaving needs confirmation.
 	if (game_mode < 2) uiHandler.post(new createConfirmBar());
 	else {
@@ -632,16 +632,16 @@ class createConfirmBar implements Runnable {
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			popupWindow.setAnimationStyle(R.style.AnimationPopup);
 			popupWindow.showAtLocation(popupView, Gravity.CENTER_VERTICAL, 0, 0);
-			TextView tConfAct = (TextView) popupView.findViewById(R.id.confirmExit);
+			TextView tConfAct = popupView.findViewById(R.id.confirmExit);
 			tConfAct.setTypeface(Singleton.font);
-			Button b_yes = (Button) popupView.findViewById(R.id.yesBut);
+			Button b_yes = popupView.findViewById(R.id.yesBut);
 			b_yes.setTypeface(Singleton.font);
-			Button b_no = (Button) popupView.findViewById(R.id.noBut);
+			Button b_no = popupView.findViewById(R.id.noBut);
 			b_no.setTypeface(Singleton.font);
 			b_yes.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					Singleton.sounds.play((int) Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+					Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 					// From mode 2 on the score has already been saved by the summary step.
 					if (game_mode < 2) HighScoreUpdate();
 					timer.cancel();
@@ -654,7 +654,7 @@ class createConfirmBar implements Runnable {
 			b_no.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					Singleton.sounds.play((int) Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
+					Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1.0f);
 					popupWindow.dismiss();
 				}
 			});

@@ -141,7 +141,7 @@ public class MenuActivity extends Activity {
                 Singleton.setSplashed(1);
 
             if (Singleton.anim_enable) {
-                ImageView image = (ImageView) this.findViewById(R.id.imageView1);
+                ImageView image = this.findViewById(R.id.imageView1);
                 image.startAnimation(Singleton.arith_anim);
                 LinearLayout list = this.findViewById(R.id.main_menu_list);
                 list.setLayoutAnimation(Singleton.controller);

@@ -106,48 +106,48 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 		else {
 		setContentView(R.layout.activity_observancy_game);
 		font = Typeface.createFromAsset(getAssets(), "wh.ttf"); 
-		mainLayout = (RelativeLayout) this.findViewById(R.id.MainGameView);
+		mainLayout = this.findViewById(R.id.MainGameView);
 		mainLayout.setOnTouchListener(this);
     	overridePendingTransition (R.anim.inside, R.anim.outside);
-		lKeyboard = (LinearLayout)findViewById(R.id.keyboard);
-		lStatistic = (LinearLayout)findViewById(R.id.statistic);
-    	gameLayout = (LinearLayout)findViewById(R.id.gameLayout);   
+		lKeyboard = findViewById(R.id.keyboard);
+		lStatistic = findViewById(R.id.statistic);
+    	gameLayout = findViewById(R.id.gameLayout);   
    		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		tInfo = (TextView) findViewById(R.id.tInfo);
+		tInfo = findViewById(R.id.tInfo);
 		tInfo.setTypeface(Singleton.font);
-		tStat = (TextView) findViewById(R.id.statText);
+		tStat = findViewById(R.id.statText);
 		tStat.setTypeface(Singleton.font);
-		touchInfo = (TextView) findViewById(R.id.touchInfo);
+		touchInfo = findViewById(R.id.touchInfo);
 		touchInfo.setTypeface(Singleton.font);
-		tLevel = (TextView) findViewById(R.id.tLevel);
+		tLevel = findViewById(R.id.tLevel);
 		tLevel.setTypeface(Singleton.font);
-		tTime = (TextView) findViewById(R.id.tTime);
+		tTime = findViewById(R.id.tTime);
 		tTime.setTypeface(Singleton.font);
 		// Shows chapter and step from the level index, e.g. level 11 shows "2-4".
 		tLevel.setText(getString(R.string.st_level) + " " + String.valueOf(Singleton.obs_current_level / 8 + 1) + "-" + String.valueOf(Singleton.obs_current_level + 1 - (Singleton.obs_current_level / 8) * 8));
-		statKeys = (LinearLayout)findViewById(R.id.statKeys);
+		statKeys = findViewById(R.id.statKeys);
 		Generate();
-		tField = (TextView) findViewById(R.id.tField);
+		tField = findViewById(R.id.tField);
 		tField.setTypeface(font);
 		tField.setText(getGenerate(false));
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)	{ tField.setTextSize(fontsize[gridSize-5]/1.5f); }		
 		else { tField.setTextSize(fontsize[gridSize-5]); }
-		Button nextBut = (Button)findViewById(R.id.nextBut);
+		Button nextBut = findViewById(R.id.nextBut);
 		nextBut.setTypeface(Singleton.font);
 		nextBut.setOnClickListener(buttonListener);
-		Button configButton = (Button)findViewById(R.id.configBut);
+		Button configButton = findViewById(R.id.configBut);
 		configButton.setOnClickListener(buttonListener);
-		Button restartButton = (Button)findViewById(R.id.restartBut);
+		Button restartButton = findViewById(R.id.restartBut);
 		restartButton.setTypeface(Singleton.font);
 		restartButton.setOnClickListener(buttonListener);
-		Button levelButton = (Button)findViewById(R.id.levelBut);
+		Button levelButton = findViewById(R.id.levelBut);
 		levelButton.setTypeface(Singleton.font);
 		levelButton.setOnClickListener(buttonListener);	
-		Button backButton = (Button)findViewById(R.id.backBut);
+		Button backButton = findViewById(R.id.backBut);
 		backButton.setTypeface(Singleton.font);
 		backButton.setOnClickListener(buttonListener);		
 	    for (int i = 0; i < 10; i++) {	    		
-			key[i] = (Button) findViewById(keybut[i]);
+			key[i] = findViewById(keybut[i]);
 			key[i].setTypeface(font);	    		
 			if (Singleton.numpad_enable && (i != 0) && (i != 10) && (i != 11)) {
 				// Swaps the labels into numpad order. The key index stays the same and onTouch
@@ -198,7 +198,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	    			startGame(false);
 	    		}
 	    		else if (lKeyboard.getVisibility() == View.VISIBLE) {
-			        vv = ((Button) findViewByCoord(x, y));
+			        vv = findViewByCoord(x, y);
 			        if (vv == null) return true;
 					b = (Button) vv;
 					for (int i=0;i<10;i++) {		
@@ -250,7 +250,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 		}
 		else {
 			isStart = true;
-			ScrollView scr = (ScrollView) findViewById(R.id.scrollView2);
+			ScrollView scr = findViewById(R.id.scrollView2);
 			tInfo.setVisibility(View.GONE);
 			touchInfo.setVisibility(View.GONE);
 			scr.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 			Singleton.sounds.play(Singleton.sOk, Singleton.volume, Singleton.volume, 0, 0, 1);
 			tStat.setText(R.string.st_success);
 			tStat.setTextColor(0xFFAAFFAA);
-			Button nextButton = (Button) findViewById(R.id.nextBut);
+			Button nextButton = findViewById(R.id.nextBut);
 			nextButton.setVisibility(View.VISIBLE);
 			SharedPreferences.Editor e = Singleton.mObservancy.edit(); 
     		// Marks this level as solved. apply() writes the change in the background.
@@ -299,7 +299,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	    int x,y,w,h;
 	    final int [] xy = new int[2];
 		for (int i = 0; i < keybut.length; i++) {
-	        Button buttonToCheck = (Button) findViewById(keybut[i]);;
+	        Button buttonToCheck = findViewById(keybut[i]);;
 	        buttonToCheck.getLocationInWindow(xy);
 	        x = xy[0];
 	        y = xy[1];
@@ -432,11 +432,11 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 		    popupWindowWarning.setBackgroundDrawable(new BitmapDrawable());
 		    popupWindowWarning.setAnimationStyle(R.style.AnimationPopup);
 		    popupWindowWarning.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0);
-			TextView tv = (TextView) view.findViewById(R.id.confirmExit);
+			TextView tv = view.findViewById(R.id.confirmExit);
 			tv.setTypeface(Singleton.font);
-			Button yesButton = (Button)view.findViewById(R.id.yesBut);
+			Button yesButton = view.findViewById(R.id.yesBut);
 			yesButton.setTypeface(Singleton.font);
-			Button noButton = (Button)view.findViewById(R.id.noBut);
+			Button noButton = view.findViewById(R.id.noBut);
 			noButton.setTypeface(Singleton.font);
             yesButton.setOnClickListener(new Button.OnClickListener() {
 				@Override

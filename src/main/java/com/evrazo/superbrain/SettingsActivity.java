@@ -54,7 +54,7 @@ public class SettingsActivity {
         // activity after the popup closes.
         parent.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        final Button sndButton = (Button) content_view.findViewById(R.id.sndButton);
+        final Button sndButton = content_view.findViewById(R.id.sndButton);
         sndButton.setTypeface(Singleton.font);
         // Alpha 102 (about 40% of 255) marks a disabled option, and full alpha marks an enabled
         // one. All the buttons and radio buttons use this convention.
@@ -79,7 +79,7 @@ public class SettingsActivity {
             }
         });
 
-        final Button animButton = (Button) content_view.findViewById(R.id.animButton);
+        final Button animButton = content_view.findViewById(R.id.animButton);
         animButton.setTypeface(Singleton.font);
         if (!Singleton.anim_enable)
             animButton.setTextColor(Color.argb(102,255,255,255));
@@ -98,7 +98,7 @@ public class SettingsActivity {
             }
         });
 
-        final Button numpadButton = (Button) content_view.findViewById(R.id.numpadButton);
+        final Button numpadButton = content_view.findViewById(R.id.numpadButton);
         numpadButton.setTypeface(Singleton.font);
         if (!Singleton.numpad_enable)
             numpadButton.setTextColor(Color.argb(102,255,255,255));
@@ -117,7 +117,7 @@ public class SettingsActivity {
             }
         });
 
-        final Button saveButton = (Button) content_view.findViewById(R.id.saveButton);
+        final Button saveButton = content_view.findViewById(R.id.saveButton);
         saveButton.setTypeface(Singleton.font);
         saveButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -159,12 +159,12 @@ public class SettingsActivity {
         // Index i is the font id stored in game_font. The i-th asset and fs[i] must stay in this
         // same order.
         final RadioButton[] radioButtons = new RadioButton[]{
-                (RadioButton) content_view.findViewById(R.id.RadioButton01),
-                (RadioButton) content_view.findViewById(R.id.RadioButton02),
-                (RadioButton) content_view.findViewById(R.id.RadioButton03),
-                (RadioButton) content_view.findViewById(R.id.RadioButton04),
-                (RadioButton) content_view.findViewById(R.id.RadioButton05),
-                (RadioButton) content_view.findViewById(R.id.RadioButton06)
+                content_view.findViewById(R.id.RadioButton01),
+                content_view.findViewById(R.id.RadioButton02),
+                content_view.findViewById(R.id.RadioButton03),
+                content_view.findViewById(R.id.RadioButton04),
+                content_view.findViewById(R.id.RadioButton05),
+                content_view.findViewById(R.id.RadioButton06)
         };
         // The font choice is only offered when the parent is GameActivity. Otherwise the list and
         // its caption are hidden.
@@ -242,7 +242,7 @@ public class SettingsActivity {
         // The layout animation is attached only when animations are enabled. It reads the flag as
         // it was when the popup opened.
         if (Singleton.anim_enable){
-            LinearLayout menuLayout = (LinearLayout) content_view.findViewById(R.id.main_menu_list);
+            LinearLayout menuLayout = content_view.findViewById(R.id.main_menu_list);
             menuLayout.setLayoutAnimation(Singleton.controller);
         }
     }

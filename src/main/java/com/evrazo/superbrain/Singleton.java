@@ -259,7 +259,7 @@ public class Singleton {
             default:
                 break;
         }
-        return (long) 0;
+        return 0L;
     }
     
     /**
@@ -371,7 +371,7 @@ public class Singleton {
     public void signInSilently(Activity mainActivity) {
         this.act = mainActivity;
 
-        ViewGroup mainLayout = (ViewGroup) act.findViewById(R.id.MainGameView);
+        ViewGroup mainLayout = act.findViewById(R.id.MainGameView);
         FrameLayout gps_frame = new FrameLayout(act);
         FrameLayout.LayoutParams gps_frame_params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

@@ -85,7 +85,7 @@ public class SplashScreen extends Activity {
 	    Singleton.arith_anim= AnimationUtils.loadAnimation(this, R.anim.arith_anim);
 	    Singleton.inside_logo  = AnimationUtils.loadAnimation(this, R.anim.inside_logo);
 	    // Each menu item starts 0.3 of the animation's duration after the one before.
-	    Singleton.controller= new LayoutAnimationController(Singleton.elements, (float) 0.3);
+	    Singleton.controller= new LayoutAnimationController(Singleton.elements, 0.3f);
 		finishLoad = true;
 		
 		TimerTask task = new TimerTask() {
@@ -99,7 +99,7 @@ public class SplashScreen extends Activity {
 		timer = new Timer();
 		timer.schedule(task, splashDelay);
 		
-		final ImageView logo = (ImageView) findViewById(R.id.imageLogo);
+		final ImageView logo = findViewById(R.id.imageLogo);
 	    logo.startAnimation(Singleton.inside_logo);
 	}
 	

@@ -39,17 +39,17 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
     {
         setContentView(R.layout.activity_menu_start);
         overridePendingTransition(R.anim.inside, R.anim.outside);
-        TextView mText4 = (TextView) findViewById(R.id.lcText);
+        TextView mText4 = findViewById(R.id.lcText);
         mText4.setTypeface(Singleton.font);
-        mText4 = (TextView) findViewById(R.id.t1);
+        mText4 = findViewById(R.id.t1);
         mText4.setTypeface(Singleton.font);
-        mText4 = (TextView) findViewById(R.id.t2);
+        mText4 = findViewById(R.id.t2);
         mText4.setTypeface(Singleton.font);
-        mText4 = (TextView) findViewById(R.id.t3);
+        mText4 = findViewById(R.id.t3);
         mText4.setTypeface(Singleton.font);
         // Volume keys adjust the music stream, the same one used for the click sound.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Button clickButton1 = (Button) findViewById(R.id.configBut);
+        Button clickButton1 = findViewById(R.id.configBut);
         clickButton1.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
           if (butcont)
@@ -59,7 +59,7 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         }
       }
     });
-        Button clickButton2 = (Button) findViewById(R.id.Button05);
+        Button clickButton2 = findViewById(R.id.Button05);
         clickButton2.setTypeface(Singleton.font);
         clickButton2.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
@@ -81,7 +81,7 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         }
       }
     });
-        Button clickButton3 = (Button) findViewById(R.id.but_high);
+        Button clickButton3 = findViewById(R.id.but_high);
         clickButton3.setTypeface(Singleton.font);
         clickButton3.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
@@ -95,11 +95,11 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         }
       }
     });
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar1 = findViewById(R.id.seekBar1);
         seekBar1.setOnSeekBarChangeListener(StartMenuActivity.this);
-        seekBar2 = (SeekBar) findViewById(R.id.seekBar2);
+        seekBar2 = findViewById(R.id.seekBar2);
         seekBar2.setOnSeekBarChangeListener(StartMenuActivity.this);
-        mTextValue1 = (TextView) findViewById(R.id.textView1);
+        mTextValue1 = findViewById(R.id.textView1);
         mTextValue1.setTypeface(Singleton.font);
         // 840 matches the default progress of 5 (240 + 5 * 120). The label updates through
         // onProgressChanged.
@@ -107,7 +107,7 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         // The max is set before the stored progress, so a stored value is clamped to 0..15.
         seekBar1.setMax(15);
         seekBar1.setProgress(Singleton.mSettings.getInt("lat", 5));
-        mTextValue2 = (TextView) findViewById(R.id.textView2);
+        mTextValue2 = findViewById(R.id.textView2);
         mTextValue2.setTypeface(Singleton.font);
         // "3..5" matches the default progress of 1 (1 + 2 .. 1 + 4).
         mTextValue2.setText(String.valueOf(3) + ".." + String.valueOf(5));
