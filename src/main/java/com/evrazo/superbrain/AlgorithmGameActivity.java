@@ -516,15 +516,15 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 						// random*8.5 floors to 0..8, so the result is 1..9 and the upper bound can
 						// be hit.
 						arg[i][j]=(byte)(alg_lev_range[Singleton.alg_current_level][j*2]+Math.floor(Math.random()*(alg_lev_range[Singleton.alg_current_level][j*2+1]-alg_lev_range[Singleton.alg_current_level][j*2]+0.5)));
-						byte add=0;
+						boolean repeated=false;
 						for(int k=0;k<i;k++)
 						{
 							if(arg[i][j]==arg[k][j])
 							{
-								add=1;
+								repeated=true;
 							}
 						}
-						if(add==0)
+						if(!repeated)
 						{
 							break;
 						}
@@ -539,10 +539,10 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 		}
     }
     
-    private String getGenerate(int i,boolean arg)
+    private String getGenerate(int i,boolean isResult)
     {
     	String temp;
-    	if(arg)
+    	if(isResult)
     		return  temp=String.valueOf(res[i]);    	
     	else
     	{

@@ -350,18 +350,18 @@ public class ArithmeticGameActivity extends Activity implements View.OnTouchList
 
             if (op == 0) {
                 tOp.setText("+");
-                int slide = 99;
-                if (Singleton.ar_current_level < 10) slide = 29;
+                int add = 99;
+                if (Singleton.ar_current_level < 10) add = 29;
                 if (Singleton.ar_current_level >= 20) {
-                    slide = 299;
-                    if (Singleton.ar_current_level >= 30) slide = 999;
+                    add = 299;
+                    if (Singleton.ar_current_level >= 30) add = 999;
                 }
 
                 c = 0;
                 do {
-                    // This gives a second operand in 1..slide-1. At slide 29, random × 27.4 rounds
+                    // This gives a second operand in 1..add-1. At add 29, random × 27.4 rounds
                     // to 0..27, so the operand is 1..28.
-                    arg[1] = (int) (Math.round(Math.random() * (slide - 1.6)) + 1);
+                    arg[1] = (int) (Math.round(Math.random() * (add - 1.6)) + 1);
                     if (getResult(arg[0], arg[1], type) != -1) break;
                     if (++c >= 100) break;
                 } while (true);

@@ -154,19 +154,19 @@ public class GameActivity extends Activity implements OnTouchListener{
 			for (int i = 0; i < 3; i++)
 				BUF_OK[i] = getResult(game_num - i, true);
 			// Button Listener:
-			Button ButConfig = findViewById(R.id.configBut);
-			ButConfig.setOnClickListener(buttonListener);
-			Button ButRestart = findViewById(R.id.restartBut);
-			ButRestart.setOnClickListener(buttonListener);
-			Button Button4 = findViewById(R.id.ButRestart);
-			Button4.setTypeface(Singleton.font);
-			Button4.setOnClickListener(buttonListener);
-		    Button Button5 = findViewById(R.id.ButHighScore);
-		    Button5.setTypeface(Singleton.font);
-		    Button5.setOnClickListener(buttonListener);
-		    Button Button6 = findViewById(R.id.ButBack);
-		    Button6.setTypeface(Singleton.font);
-		    Button6.setOnClickListener(buttonListener);
+			Button configBut = findViewById(R.id.configBut);
+			configBut.setOnClickListener(buttonListener);
+			Button restartBut = findViewById(R.id.restartBut);
+			restartBut.setOnClickListener(buttonListener);
+			Button summaryRestartBut = findViewById(R.id.ButRestart);
+			summaryRestartBut.setTypeface(Singleton.font);
+			summaryRestartBut.setOnClickListener(buttonListener);
+		    Button highScoreBut = findViewById(R.id.ButHighScore);
+		    highScoreBut.setTypeface(Singleton.font);
+		    highScoreBut.setOnClickListener(buttonListener);
+		    Button backBut = findViewById(R.id.ButBack);
+		    backBut.setTypeface(Singleton.font);
+		    backBut.setOnClickListener(buttonListener);
 		    for (int i = 0; i < 10; i++){
 		    	key[i] = findViewById(keybut[i]);
 		    	key[i].setTypeface(Singleton.digits);
@@ -415,7 +415,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 	    final int action = event.getAction();
 	    final int maskedAction = action & MotionEvent.ACTION_MASK;
 	    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-	    View _targetView = null;
+	    View targetView = null;
 	    switch (maskedAction)  {
 	    case MotionEvent.ACTION_DOWN:
 	    case MotionEvent.ACTION_POINTER_DOWN:
@@ -427,10 +427,10 @@ public class GameActivity extends Activity implements OnTouchListener{
 				// event.
 				final float x = event.getX(pointerIndex);
 				final float y = event.getY(pointerIndex);
-				_targetView = findViewByCoord(x, y);	    
-				if (_targetView != null)
+				targetView = findViewByCoord(x, y);	    
+				if (targetView != null)
 					for (int i = 0; i < 10; i++)
-						if (_targetView.getId() == keybut[i]){
+						if (targetView.getId() == keybut[i]){
 							// In numpad layout, buttons 1-3 carry 7-9 and buttons 7-9 carry 1-3.
 							// For example, button 1 enters 7.
 							int offset = 0;
@@ -438,7 +438,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 								if (i < 4) offset = 6;
 								if (i > 6) offset = -6;}
 							KeyEvent(i + offset);
-							_targetView.setPressed(true);
+							targetView.setPressed(true);
 						}
 	    	break;
 	    case MotionEvent.ACTION_UP:
@@ -561,8 +561,8 @@ public void KeyEvent(int d) {
 public void HighScoreUpdate() {
 	// A zero score is never written to the table.
 	if (game_score > 0) {
-		RewriteHighScore HighScoreWrite = new RewriteHighScore();
-		HighScoreWrite.start();
+		RewriteHighScore highScoreWrite = new RewriteHighScore();
+		highScoreWrite.start();
 	}
 }// end of High score update
 

@@ -66,14 +66,14 @@ public class HighScoreActivity extends Activity {
 
             Singleton.getInstance().signInSilently(this);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            TextView textO = findViewById(R.id.lcText);
-            textO.setTypeface(Singleton.font);
-            TextView textH = findViewById(R.id.hsText);
-            textH.setTypeface(Singleton.font);
-            final Button clearDatabut = findViewById(R.id.Button05);
-            clearDatabut.setTypeface(Singleton.font);
+            TextView lcText = findViewById(R.id.lcText);
+            lcText.setTypeface(Singleton.font);
+            TextView hsText = findViewById(R.id.hsText);
+            hsText.setTypeface(Singleton.font);
+            final Button playAgainBut = findViewById(R.id.Button05);
+            playAgainBut.setTypeface(Singleton.font);
 
-            clearDatabut.setOnClickListener(new View.OnClickListener() {
+            playAgainBut.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (butcont) {
                         butcont = false;
@@ -119,7 +119,7 @@ public class HighScoreActivity extends Activity {
             long lastTime = Singleton.getInstance().getLastScoreTime();
             // With no last score, -1 is used so that no entry can match, not even one whose stored
             // time is 0.
-            if (lastTime > 0) clearDatabut.setVisibility(View.VISIBLE);
+            if (lastTime > 0) playAgainBut.setVisibility(View.VISIBLE);
             else lastTime = -1;
             for (int i = 0; i < 10; i++) {
                 Score[i] = findViewById(Rscore[i]);

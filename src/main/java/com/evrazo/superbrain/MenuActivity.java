@@ -75,13 +75,13 @@ public class MenuActivity extends Activity {
             // Hardware volume keys adjust the music stream while this activity is in front.
             this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-            Button copyrightBut = findViewById(R.id.moreBut);
-            Button infoBut = findViewById(R.id.copyrightBut);
-            Button reklamaBut = findViewById(R.id.donateBut);
-            copyrightBut.setTypeface(Singleton.font);
+            Button moreBut = findViewById(R.id.moreBut);
+            Button copyrightBut = findViewById(R.id.copyrightBut);
+            Button donateBut = findViewById(R.id.donateBut);
+            moreBut.setTypeface(Singleton.font);
+            moreBut.setOnClickListener(buttonListener);
             copyrightBut.setOnClickListener(buttonListener);
-            infoBut.setOnClickListener(buttonListener);
-            reklamaBut.setOnClickListener(buttonListener);
+            donateBut.setOnClickListener(buttonListener);
 
             Button googleGames = findViewById(R.id.googleGames);
             googleGames.setTypeface(Singleton.font);
@@ -105,12 +105,12 @@ public class MenuActivity extends Activity {
                 }
             });
 
-            Button brainBut = findViewById(R.id.arithmeticBut);
-            brainBut.setTypeface(Singleton.font);
-            brainBut.setOnClickListener(buttonListener);
-            Button guessenBut = findViewById(R.id.observancyBut);
-            guessenBut.setTypeface(Singleton.font);
-            guessenBut.setOnClickListener(buttonListener);
+            Button arithmeticBut = findViewById(R.id.arithmeticBut);
+            arithmeticBut.setTypeface(Singleton.font);
+            arithmeticBut.setOnClickListener(buttonListener);
+            Button observancyBut = findViewById(R.id.observancyBut);
+            observancyBut.setTypeface(Singleton.font);
+            observancyBut.setOnClickListener(buttonListener);
             Button algoritmBut = findViewById(R.id.algoritmBut);
             algoritmBut.setTypeface(Singleton.font);
             algoritmBut.setOnClickListener(buttonListener);
@@ -123,9 +123,9 @@ public class MenuActivity extends Activity {
 
             // getVersion() true gets the pro background; otherwise the donate button is animated.
             if (!Singleton.getVersion()) {
-                reklamaBut.startAnimation(Singleton.inside_logo);
+                donateBut.startAnimation(Singleton.inside_logo);
             } else {
-                reklamaBut.setBackgroundResource(R.drawable.button_pro);
+                donateBut.setBackgroundResource(R.drawable.button_pro);
             }
 
             boolean splashed = false;
@@ -372,19 +372,19 @@ public class MenuActivity extends Activity {
                 final Button blogB = popupView.findViewById(R.id.blogB);
                 final Button gmailB = popupView.findViewById(R.id.gmailB);
                 final Button fbB = popupView.findViewById(R.id.facebookB);
-                final Button twiterB = popupView.findViewById(R.id.twitterB);
+                final Button twitterB = popupView.findViewById(R.id.twitterB);
                 final Button vkB = popupView.findViewById(R.id.vkB);
                 final Button googleplayB = popupView.findViewById(R.id.googleplayB);
 
                 View.OnClickListener bt_on_clk = new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // a pending message 1 blocks repeated clicks for a short time
                         if (uiHandler.hasMessages(1))
                             return;
 
                         Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
                         // The ids are distinct, so only one branch runs per click.
-                        if (arg0.getId() == blogB.getId()) {
+                        if (v.getId() == blogB.getId()) {
                             // Message 1 serves only as a 200 ms click lock. uiHandler has no
                             // handleMessage override, so the message does nothing when it fires
                             // and simply stops blocking.
@@ -392,37 +392,37 @@ public class MenuActivity extends Activity {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://blog.example")));
                         }
-                        if (arg0.getId() == gmailB.getId()) {
+                        if (v.getId() == gmailB.getId()) {
                             uiHandler.sendEmptyMessageDelayed(1, 200);
-                            Intent testIntent = new Intent(Intent.ACTION_SEND);
-                            testIntent.setType("message/rfc822");
-                            testIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@studio.example"});
-                            testIntent.putExtra(Intent.EXTRA_SUBJECT, "Super Brain");
-                            testIntent.putExtra(Intent.EXTRA_TEXT, "");
+                            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                            emailIntent.setType("message/rfc822");
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@studio.example"});
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Super Brain");
+                            emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                             // With no app able to send mail, a toast is shown instead of failing.
                             try {
-                                startActivity(Intent.createChooser(testIntent, "Send e-mail"));
+                                startActivity(Intent.createChooser(emailIntent, "Send e-mail"));
                             } catch (android.content.ActivityNotFoundException ex) {
                                 Toast.makeText(MenuActivity.this,
                                         "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        if (arg0.getId() == fbB.getId()) {
+                        if (v.getId() == fbB.getId()) {
                             uiHandler.sendEmptyMessageDelayed(1, 200);
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://www.facebook.com/pages/example-studio/0000000000")));
                         }
-                        if (arg0.getId() == twiterB.getId()) {
+                        if (v.getId() == twitterB.getId()) {
                             uiHandler.sendEmptyMessageDelayed(1, 200);
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://twitter.com/example_studio")));
                         }
-                        if (arg0.getId() == vkB.getId()) {
+                        if (v.getId() == vkB.getId()) {
                             uiHandler.sendEmptyMessageDelayed(1, 200);
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://vk.com/example_studio")));
                         }
-                        if (arg0.getId() == googleplayB.getId()) {
+                        if (v.getId() == googleplayB.getId()) {
                             uiHandler.sendEmptyMessageDelayed(1, 200);
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
@@ -437,7 +437,7 @@ public class MenuActivity extends Activity {
                 blogB.setOnClickListener(bt_on_clk);
                 gmailB.setOnClickListener(bt_on_clk);
                 fbB.setOnClickListener(bt_on_clk);
-                twiterB.setOnClickListener(bt_on_clk);
+                twitterB.setOnClickListener(bt_on_clk);
                 vkB.setOnClickListener(bt_on_clk);
                 googleplayB.setOnClickListener(bt_on_clk);
 

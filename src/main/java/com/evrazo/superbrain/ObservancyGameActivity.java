@@ -241,10 +241,10 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	 * With true, the GameStep loop stops and the grid is shown again with the hidden cell as a
 	 * space. With false, the round starts and the deadline is set TIME ms ahead.
 	 */
-	private void startGame(boolean get) {
+	private void startGame(boolean hideCell) {
 		timer.cancel();
 		timer.purge();
-		if (get) {
+		if (hideCell) {
 			uiHandler.removeCallbacks(GameStep);
 			tField.setText(getGenerate(true));
 		}
@@ -356,12 +356,12 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 		}		
 	}
 	
-	private String getGenerate(boolean get) {
+	private String getGenerate(boolean hideCell) {
 		String ret = "";
 		int v = gridSize + gridSize + 2;
 		for (int i=0; i<gridSize; i++) {
 			for (int j=0; j<v; j++) {
-				if (get) { 
+				if (hideCell) { 
 					if ((j == x_res) && (i == y_res)) ret += " ";
 					else ret += String.valueOf(field[j][i]); 
 				}

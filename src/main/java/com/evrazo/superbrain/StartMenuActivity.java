@@ -39,18 +39,18 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
     {
         setContentView(R.layout.activity_menu_start);
         overridePendingTransition(R.anim.inside, R.anim.outside);
-        TextView mText4 = findViewById(R.id.lcText);
-        mText4.setTypeface(Singleton.font);
-        mText4 = findViewById(R.id.t1);
-        mText4.setTypeface(Singleton.font);
-        mText4 = findViewById(R.id.t2);
-        mText4.setTypeface(Singleton.font);
-        mText4 = findViewById(R.id.t3);
-        mText4.setTypeface(Singleton.font);
+        TextView label = findViewById(R.id.lcText);
+        label.setTypeface(Singleton.font);
+        label = findViewById(R.id.t1);
+        label.setTypeface(Singleton.font);
+        label = findViewById(R.id.t2);
+        label.setTypeface(Singleton.font);
+        label = findViewById(R.id.t3);
+        label.setTypeface(Singleton.font);
         // Volume keys adjust the music stream, the same one used for the click sound.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Button clickButton1 = findViewById(R.id.configBut);
-        clickButton1.setOnClickListener(new OnClickListener() {
+        Button configBut = findViewById(R.id.configBut);
+        configBut.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
           if (butcont)
         {
@@ -59,9 +59,9 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         }
       }
     });
-        Button clickButton2 = findViewById(R.id.Button05);
-        clickButton2.setTypeface(Singleton.font);
-        clickButton2.setOnClickListener(new OnClickListener() {
+        Button startBut = findViewById(R.id.Button05);
+        startBut.setTypeface(Singleton.font);
+        startBut.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         if (butcont)
         {
@@ -81,9 +81,9 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         }
       }
     });
-        Button clickButton3 = findViewById(R.id.but_high);
-        clickButton3.setTypeface(Singleton.font);
-        clickButton3.setOnClickListener(new OnClickListener() {
+        Button highScoreBut = findViewById(R.id.but_high);
+        highScoreBut.setTypeface(Singleton.font);
+        highScoreBut.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
           if (butcont)
         {
