@@ -3,6 +3,7 @@ package com.evrazo.superbrain;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 		{				
 			Singleton.sounds.play(Singleton.sBad, Singleton.volume, Singleton.volume, 0, 0, 1);
 			lKeyboard.setVisibility(View.INVISIBLE);
-			tRes[3].setTextColor(0xFFFF0000);
+			tRes[3].setTextColor(Color.RED);
 			if(Singleton.anim_enable)
 			{
 				tRes[3].startAnimation(Singleton.button);
@@ -237,7 +238,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 	    	{
 	    		tRes[3].startAnimation(Singleton.info);
 	    	}
-	    	tRes[3].setTextColor(0xFF00FF00);
+	    	tRes[3].setTextColor(Color.GREEN);
 	    	tRes[3].setText(String.valueOf(res[3]));	    	
 	    	uiHandler.postDelayed(showInfo, 2000L);
 	    }
@@ -247,7 +248,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 	{
 	    public void run() 
 	    {
-	    	tRes[3].setTextColor(0xFFFFFFFF);
+	    	tRes[3].setTextColor(Color.WHITE);
 	    	lKeyboard.setVisibility(View.GONE);
 			gameLayout.setVisibility(View.GONE);	
 			lStatistic.setVisibility(View.VISIBLE);			

@@ -265,9 +265,9 @@ public class ChooseLevelActivity extends Activity {
 						try{
 							// The market: scheme is tried first. The web store page is the
 							// fallback when no app handles it.
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.superbrainext")));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Singleton.BUY_URL_MK)));
 						}catch(ActivityNotFoundException anfe1){
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.superbrainext")));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Singleton.BUY_URL)));
 						}
 						break;
 					default:

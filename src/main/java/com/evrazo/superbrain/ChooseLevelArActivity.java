@@ -190,9 +190,9 @@ public class ChooseLevelArActivity extends Activity {
 		  	    			// The market: scheme is tried first. The web store page is the
 		  	    			// fallback when no app handles it.
 		  	    			try{
-		  	    				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.superbrainext")));
+		  	    				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Singleton.BUY_URL_MK)));
 		  	    			}catch(ActivityNotFoundException anfe1){
-		  	    				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.superbrainext")));
+		  	    				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Singleton.BUY_URL)));
 		  	    			}
 		  	    			popupWindow.dismiss();
 		  	    		}

@@ -1,11 +1,13 @@
 package com.evrazo.superbrain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -24,10 +26,10 @@ public class DetailActivity {
     public static PopupWindow pw;
 
     public static void create(final Activity activity) {
-        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        // -1 by -1 is MATCH_PARENT on both axes. The popup takes focus so that key presses reach
-        // it.
-        pw = new PopupWindow(layoutInflater.inflate(R.layout.activity_details, null, false), -1, -1, true);
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The popup fills the screen on both axes and takes focus so that key presses reach it.
+        pw = new PopupWindow(layoutInflater.inflate(R.layout.activity_details, null, false),
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         View view = pw.getContentView();
         pw.setFocusable(true);
         // A background drawable is needed so that back presses and outside touches can dismiss the

@@ -93,8 +93,8 @@ public class GameActivity extends Activity implements OnTouchListener{
 			lKeyboard = findViewById(R.id.keyboard);
 			lStatistic = findViewById(R.id.statistic);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			Singleton.mSettings = getSharedPreferences("gameset", Context.MODE_PRIVATE);
-			Singleton.mHighScores = getSharedPreferences("highscores", Context.MODE_PRIVATE);
+			Singleton.mSettings = getSharedPreferences(Singleton.APP_SETTINGS, Context.MODE_PRIVATE);
+			Singleton.mHighScores = getSharedPreferences(Singleton.APP_HIGHSCORES, Context.MODE_PRIVATE);
 		    mImage = findViewById(R.id.iconSwitcher);
 		    frame_sc = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_sc);
 		    frame_add = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_add);
@@ -103,9 +103,9 @@ public class GameActivity extends Activity implements OnTouchListener{
 		    mImage.setBackgroundDrawable(frame_sc);
 		    // Display time per sequence in ms. For example, a stored value of 5 gives 240 + 600 =
 		    // 840 ms.
-		    game_lat = 240 + 20*6*Singleton.mSettings.getInt("lat", 5);
+		    game_lat = Singleton.MIN_LAT + Singleton.STEP_LAT*Singleton.mSettings.getInt(Singleton.APP_LAT, 5);
 		    // Sequence length. A stored value of 5 gives 9 digits.
-		    game_num = 4 + 1*Singleton.mSettings.getInt("num", 5);
+		    game_num = Singleton.MIN_NUM + Singleton.STEP_NUM*Singleton.mSettings.getInt(Singleton.APP_NUM, 5);
 		    real_time = (new Date()).getTime();
 		    // 63.5 s ahead: about 2.5 s of countdown, then 60 s of input.
 		    key_time = real_time + 63500L;
@@ -571,8 +571,8 @@ public int getResult(int x, boolean is_word){
 	double res = 0;
 	int log_add = 10;
 	if (!is_word){
-		 // (2040 - game_lat)/20 is integer division before it is scaled.
-		 res = Math.pow(1 + x*(1f/12f), 2) * ((2040 - game_lat) /20 + 50);
+		 // (MAX_LAT - game_lat)/20 is integer division before it is scaled.
+		 res = Math.pow(1 + x*(1f/12f), 2) * ((Singleton.MAX_LAT - game_lat) /20 + 50);
 		 return (Math.round((float)res/log_add)*log_add);
 	} else {
 		if (x != -1)

@@ -272,10 +272,10 @@ public class HighScoreActivity extends Activity {
         // Any returning activity re-enables the buttons, including after a failed sign-in.
         butcont = true;
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only results for request code 9001 are treated as sign-in results. On success the
-        // leaderboard opens; on an ApiException the user is told and the session is marked
+        // Only results for request code RC_SIGN_IN are treated as sign-in results. On success
+        // the leaderboard opens; on an ApiException the user is told and the session is marked
         // disconnected.
-        if (requestCode == 9001) {
+        if (requestCode == Singleton.RC_SIGN_IN) {
             Task<GoogleSignInAccount> task =
                     GoogleSignIn.getSignedInAccountFromIntent(intent);
 

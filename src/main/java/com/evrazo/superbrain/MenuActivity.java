@@ -87,7 +87,7 @@ public class MenuActivity extends Activity {
             googleGames.setTypeface(Singleton.font);
             googleGames.setOnClickListener(buttonListener);
             // A long press signs out when signed in and blanks the shown name. Otherwise it clears
-            // the first 12 ids flags and saves them.
+            // all ids flags and saves them.
             googleGames.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -96,8 +96,7 @@ public class MenuActivity extends Activity {
                         Singleton.player_name = "";
                         nameText.setText(Singleton.player_name);
                     } else {
-                        // Writes indices 0 to 11, so Singleton.ids must hold at least 12 entries.
-                        for (int i = 0; i < 12; i++)
+                        for (int i = 0; i < Singleton.ACH_NUM; i++)
                             Singleton.ids[i] = false;
                         Singleton.getInstance().saveIds();
                     }
@@ -131,7 +130,7 @@ public class MenuActivity extends Activity {
             boolean splashed = false;
             try {
                 // A NullPointerException from a null mSettings leaves splashed false.
-                splashed = Singleton.mSettings.getBoolean("okk", false);
+                splashed = Singleton.mSettings.getBoolean(Singleton.APP_OK, false);
             } catch (NullPointerException e) {
 
             }
@@ -265,10 +264,10 @@ public class MenuActivity extends Activity {
                         // tried, and that second start is not caught.
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=com.example.battleships")));
+                                    Uri.parse(Singleton.BATTLESHIPS_URL_MK)));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.battleships")));
+                                    Uri.parse(Singleton.BATTLESHIPS_URL)));
                         }
                         popupWindow.dismiss();
                     }
@@ -280,10 +279,10 @@ public class MenuActivity extends Activity {
                         Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=com.example.lets8bit.art.free")));
+                                    Uri.parse(Singleton.LETS8BITART_URL_MK)));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.lets8bit.art.free")));
+                                    Uri.parse(Singleton.LETS8BITART_URL)));
                         }
                         popupWindow.dismiss();
                     }
@@ -295,10 +294,10 @@ public class MenuActivity extends Activity {
                         Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=com.example.molehunter")));
+                                    Uri.parse(Singleton.MOLEHUNTER_URL_MK)));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=com.example.molehunter")));
+                                    Uri.parse(Singleton.MOLEHUNTER_URL)));
                         }
                         popupWindow.dismiss();
                     }
@@ -390,7 +389,7 @@ public class MenuActivity extends Activity {
                             // and simply stops blocking.
                             uiHandler.sendEmptyMessageDelayed(1, 200);
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://blog.example")));
+                                    Uri.parse(Singleton.BLOG_URL)));
                         }
                         if (v.getId() == gmailB.getId()) {
                             uiHandler.sendEmptyMessageDelayed(1, 200);
@@ -489,10 +488,10 @@ public class MenuActivity extends Activity {
                             Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("market://details?id=com.example.superbrain")));
+                                        Uri.parse(Singleton.FREE_URL_MK)));
                             } catch (ActivityNotFoundException anfe) {
                                 startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("https://play.google.com/store/apps/details?id=com.example.superbrain")));
+                                        Uri.parse(Singleton.FREE_URL)));
                             }
                             // Dismissing triggers the dismiss listener, which may finish the
                             // activity.
@@ -511,10 +510,10 @@ public class MenuActivity extends Activity {
                                 Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
                                 try {
                                     startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("market://details?id=com.example.superbrainext")));
+                                            Uri.parse(Singleton.BUY_URL_MK)));
                                 } catch (ActivityNotFoundException anfe) {
                                     startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("https://play.google.com/store/apps/details?id=com.example.superbrainext")));
+                                            Uri.parse(Singleton.BUY_URL)));
                                 }
                                 popupWindow.dismiss();
                             }
@@ -576,15 +575,15 @@ public class MenuActivity extends Activity {
     }
 
     /**
-     * Any returning activity re-enables menu clicks. Request 9001 is the sign-in result: success
-     * connects and opens achievements, and failure shows a toast and marks the player
+     * Any returning activity re-enables menu clicks. Request RC_SIGN_IN is the sign-in result:
+     * success connects and opens achievements, and failure shows a toast and marks the player
      * disconnected.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         butcont = true;
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 9001) {
+        if (requestCode == Singleton.RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);

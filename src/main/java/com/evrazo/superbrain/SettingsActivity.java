@@ -60,7 +60,7 @@ public class SettingsActivity {
         // one. All the buttons and radio buttons use this convention.
         if (!Singleton.sound_enable)
             sndButton.setTextColor(Color.argb(102,255,255,255));
-        else sndButton.setTextColor(Color.argb(255,255,255,255));
+        else sndButton.setTextColor(Color.WHITE);
         sndButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 // The toggle applies at once so it can be previewed. It is undone on dismiss
@@ -73,7 +73,7 @@ public class SettingsActivity {
                 else {
                     Singleton.sound_enable = true;
                     Singleton.sound_set(Singleton.sound_enable);
-                    sndButton.setTextColor(Color.argb(255,255,255,255));
+                    sndButton.setTextColor(Color.WHITE);
                 }
                 Singleton.sounds.play(Singleton.sClick,Singleton.volume, Singleton.volume, 0, 0, 1);
             }
@@ -83,7 +83,7 @@ public class SettingsActivity {
         animButton.setTypeface(Singleton.font);
         if (!Singleton.anim_enable)
             animButton.setTextColor(Color.argb(102,255,255,255));
-        else animButton.setTextColor(Color.argb(255,255,255,255));
+        else animButton.setTextColor(Color.WHITE);
         animButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 if (Singleton.anim_enable) {
@@ -92,7 +92,7 @@ public class SettingsActivity {
                 }
                 else {
                     Singleton.anim_enable = true;
-                    animButton.setTextColor(Color.argb(255,255,255,255));
+                    animButton.setTextColor(Color.WHITE);
                 }
                 Singleton.sounds.play(Singleton.sClick,Singleton.volume, Singleton.volume, 0, 0, 1);
             }
@@ -102,7 +102,7 @@ public class SettingsActivity {
         numpadButton.setTypeface(Singleton.font);
         if (!Singleton.numpad_enable)
             numpadButton.setTextColor(Color.argb(102,255,255,255));
-        else numpadButton.setTextColor(Color.argb(255,255,255,255));
+        else numpadButton.setTextColor(Color.WHITE);
         numpadButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 if (Singleton.numpad_enable) {
@@ -111,7 +111,7 @@ public class SettingsActivity {
                 }
                 else {
                     Singleton.numpad_enable = true;
-                    numpadButton.setTextColor(Color.argb(255,255,255,255));
+                    numpadButton.setTextColor(Color.WHITE);
                 }
                 Singleton.sounds.play(Singleton.sClick,Singleton.volume, Singleton.volume, 0, 0, 1);
             }
@@ -140,10 +140,10 @@ public class SettingsActivity {
                 // apply() writes asynchronously. The in-memory Singleton values are already
                 // current, so nothing waits for the write.
                 SharedPreferences.Editor editor = Singleton.mSettings.edit();
-                editor.putBoolean("snd", Singleton.sound_enable);
-                editor.putBoolean("anim", Singleton.anim_enable);
-                editor.putBoolean("numpad", Singleton.numpad_enable);
-                editor.putInt("font", Singleton.game_font);
+                editor.putBoolean(Singleton.APP_SND, Singleton.sound_enable);
+                editor.putBoolean(Singleton.APP_ANIM, Singleton.anim_enable);
+                editor.putBoolean(Singleton.APP_NUMPAD, Singleton.numpad_enable);
+                editor.putInt(Singleton.APP_FONT, Singleton.game_font);
                 editor.apply();
 
                 // The snapshots must be updated before dismiss(). The dismiss listener copies them
@@ -188,7 +188,7 @@ public class SettingsActivity {
             for (int i = 0; i <= 5; i++) {
                 if (Singleton.game_font == i){
                     radioButtons[i].setChecked(true);
-                    radioButtons[i].setTextColor(Color.argb(255, 255, 255, 255));
+                    radioButtons[i].setTextColor(Color.WHITE);
                 } else {
                     radioButtons[i].setChecked(false);
                     radioButtons[i].setTextColor(Color.argb(102, 255, 255, 255));
@@ -210,7 +210,7 @@ public class SettingsActivity {
                             // dismiss if not saved.
                             Singleton.game_font_set(Singleton.game_font);
                             radioButtons[i].setChecked(true);
-                            radioButtons[i].setTextColor(Color.argb(255, 255, 255, 255));
+                            radioButtons[i].setTextColor(Color.WHITE);
                         }
                     }
                     Singleton.sounds.play(Singleton.sClick,Singleton.volume, Singleton.volume, 0, 0, 1);

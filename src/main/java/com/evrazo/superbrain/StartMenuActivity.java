@@ -67,13 +67,13 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         {
             butcont=false;
             Singleton.sounds.play(Singleton.sClick, Singleton.volume, Singleton.volume, 0, 0, 1f);
-            Singleton.mSettings = getSharedPreferences("gameset", Context.MODE_PRIVATE);
+            Singleton.mSettings = getSharedPreferences(Singleton.APP_SETTINGS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = Singleton.mSettings.edit();
-            editor.putInt("lat", seekBar1.getProgress());
-            editor.putInt("num", seekBar2.getProgress());
+            editor.putInt(Singleton.APP_LAT, seekBar1.getProgress());
+            editor.putInt(Singleton.APP_NUM, seekBar2.getProgress());
             // Tells the game whether the splash step finished (getSplashed() == 1).
-            if (Singleton.getSplashed()==1)            editor.putBoolean("okk", true);
-            else            editor.putBoolean("okk", false);
+            if (Singleton.getSplashed()==1)            editor.putBoolean(Singleton.APP_OK, true);
+            else            editor.putBoolean(Singleton.APP_OK, false);
             editor.apply();
             finish();
             Intent i = new Intent().setClass(StartMenuActivity.this, GameActivity.class);
@@ -103,16 +103,16 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         mTextValue1.setTypeface(Singleton.font);
         // 840 matches the default progress of 5 (240 + 5 * 120). The label updates through
         // onProgressChanged.
-        mTextValue1.setText(String.valueOf(840));
+        mTextValue1.setText(String.valueOf(Singleton.DEF_LAT));
         // The max is set before the stored progress, so a stored value is clamped to 0..15.
         seekBar1.setMax(15);
-        seekBar1.setProgress(Singleton.mSettings.getInt("lat", 5));
+        seekBar1.setProgress(Singleton.mSettings.getInt(Singleton.APP_LAT, 5));
         mTextValue2 = findViewById(R.id.textView2);
         mTextValue2.setTypeface(Singleton.font);
         // "3..5" matches the default progress of 1 (1 + 2 .. 1 + 4).
         mTextValue2.setText(String.valueOf(3) + ".." + String.valueOf(5));
         seekBar2.setMax(8);
-        seekBar2.setProgress(Singleton.mSettings.getInt("num", 1));
+        seekBar2.setProgress(Singleton.mSettings.getInt(Singleton.APP_NUM, 1));
         if (Singleton.anim_enable) {
             ((LinearLayout) findViewById(R.id.main_menu_list)).setLayoutAnimation(Singleton.controller);
         }
@@ -129,11 +129,11 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == seekBar1) {
             // Progress 0..15 maps to 240..2040 in steps of 120.
-            mTextValue1.setText(String.valueOf(240 + seekBar1.getProgress() * 120));
+            mTextValue1.setText(String.valueOf(Singleton.MIN_LAT + seekBar1.getProgress() * Singleton.STEP_LAT));
         }
         if (seekBar == seekBar2) {
             // Progress 0..8 shows "2..4" through "10..12".
-            mTextValue2.setText(String.valueOf(seekBar2.getProgress() * 1 + 4 - 2) + ".." + String.valueOf(seekBar2.getProgress() * 1 + 4));
+            mTextValue2.setText(String.valueOf(seekBar2.getProgress() * Singleton.STEP_NUM + Singleton.MIN_NUM - 2) + ".." + String.valueOf(seekBar2.getProgress() * Singleton.STEP_NUM + Singleton.MIN_NUM));
         }
     }
     public void onStartTrackingTouch(SeekBar seekBar) {
