@@ -346,7 +346,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
 				break;
 			case 11:
 				if(result.length()>0) 
-					result=new String (result.substring(0, result.length()-1));
+					result=result.substring(0, result.length()-1);
 				break;
 			default:
 				// Input is capped at three digits.
@@ -544,7 +544,7 @@ public class AlgorithmGameActivity extends Activity implements OnTouchListener
     {
     	String temp;
     	if(isResult)
-    		return  temp=String.valueOf(res[i]);    	
+    		return String.valueOf(res[i]);    	
     	else
     	{
     		temp=String.valueOf(this.arg[i][0]);

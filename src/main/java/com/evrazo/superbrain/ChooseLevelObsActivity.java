@@ -120,8 +120,7 @@ public class ChooseLevelObsActivity extends Activity {
                         Singleton.getInstance().pushAccomplishments(8);
                     }
                 };
-                Timer tt = new Timer();
-                tt.schedule(t, 500L);
+                new Timer().schedule(t, 500L);
             }
             if (medium_count >= 8) {
                 TimerTask t = new TimerTask() {
@@ -130,8 +129,7 @@ public class ChooseLevelObsActivity extends Activity {
                         Singleton.getInstance().pushAccomplishments(9);
                     }
                 };
-                Timer tt = new Timer();
-                tt.schedule(t, 1000L);
+                new Timer().schedule(t, 1000L);
             }
             if (hard_count >= 8) {
                 TimerTask t = new TimerTask() {
@@ -140,8 +138,7 @@ public class ChooseLevelObsActivity extends Activity {
                         Singleton.getInstance().pushAccomplishments(10);
                     }
                 };
-                Timer tt = new Timer();
-                tt.schedule(t, 1500L);
+                new Timer().schedule(t, 1500L);
             }
             if (expert_count >= 8) {
                 TimerTask t = new TimerTask() {
@@ -150,8 +147,7 @@ public class ChooseLevelObsActivity extends Activity {
                         Singleton.getInstance().pushAccomplishments(11);
                     }
                 };
-                Timer tt = new Timer();
-                tt.schedule(t, 2000L);
+                new Timer().schedule(t, 2000L);
             }
 
             Button naBut1 = findViewById(R.id.naBut1);

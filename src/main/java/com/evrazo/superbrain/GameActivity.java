@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -193,8 +192,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 	class GameStep implements Runnable {
 		@Override
 		public void run(){
-			Date dt = new Date();
-			real_time = dt.getTime();
+			real_time = new Date().getTime();
 			// From mode 2 on, Time is frozen at its last value.
 			if (game_mode < 2){
 				Time = key_time - real_time;
@@ -301,8 +299,7 @@ public class GameActivity extends Activity implements OnTouchListener{
 					tInfo.setVisibility(TextView.GONE);
 					lStatistic.setVisibility(LinearLayout.VISIBLE);
 					if (Singleton.anim_enable)	lStatistic.startAnimation(Singleton.info);
-					ViewGroup vg = findViewById(R.id.keyboard);
-					vg.setVisibility(View.GONE);
+					lKeyboard.setVisibility(View.GONE);
 					HighScoreUpdate();
 					// Mode 3 leaves the summary up until 1 s past key_time, or until a touch more
 					// than 100 ms past it.

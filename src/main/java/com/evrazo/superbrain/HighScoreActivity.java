@@ -47,7 +47,6 @@ public class HighScoreActivity extends Activity {
      */
     boolean butcont = true;
     final Handler uiHandler = new Handler();
-    final Activity act = this;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -182,8 +182,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 	    final int action = event.getAction();
 	    float x,y;
-	    View vv;
-	    Button b;
+	    View keyView;
 	    switch (action & MotionEvent.ACTION_MASK) {
 	        case MotionEvent.ACTION_DOWN:
 
@@ -198,12 +197,11 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	    			startGame(false);
 	    		}
 	    		else if (lKeyboard.getVisibility() == View.VISIBLE) {
-			        vv = findViewByCoord(x, y);
-			        if (vv == null) return true;
-					b = (Button) vv;
+			        keyView = findViewByCoord(x, y);
+			        if (keyView == null) return true;
 					for (int i=0;i<10;i++) {		
-						if (b.getId()==keybut[i]) {
-							b.setPressed(true);
+						if (keyView.getId()==keybut[i]) {
+							keyView.setPressed(true);
 						}
 					}    
 
@@ -299,7 +297,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	    int x,y,w,h;
 	    final int [] xy = new int[2];
 		for (int i = 0; i < keybut.length; i++) {
-	        Button buttonToCheck = findViewById(keybut[i]);;
+	        Button buttonToCheck = findViewById(keybut[i]);
 	        buttonToCheck.getLocationInWindow(xy);
 	        x = xy[0];
 	        y = xy[1];
@@ -375,8 +373,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	Runnable GameStep = new Runnable() {
 		@Override
 		public void run() {
-			Date real_time_date = new Date();
-			real_time = real_time_date.getTime(); 
+			real_time = new Date().getTime();
 			Time = key_time - real_time;
 			// Integer division runs before ceil, so the shown count is whole seconds plus one,
 			// e.g. 5400 ms shows 6.
@@ -394,7 +391,7 @@ public class ObservancyGameActivity extends Activity implements OnTouchListener{
 	    	if (Time > 0) uiHandler.postDelayed(GameStep, refreshDelay);
 		}
 	};
-	final Handler uiHandler = new Handler();;
+	final Handler uiHandler = new Handler();
 	
 	/**
 	 * Relabels keys 1-9 after a settings change. Key 0 is the same in both layouts.

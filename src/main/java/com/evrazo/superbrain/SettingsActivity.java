@@ -200,11 +200,10 @@ public class SettingsActivity {
             // clicked one.
             radioListener = new View.OnClickListener() {
                 public void onClick(View v) {
-                    RadioButton rb = ((RadioButton) v);
                     for (int i = 0; i <= 5; i++) {
                         radioButtons[i].setTextColor(Color.argb(102, 255, 255, 255));
                         radioButtons[i].setChecked(false);
-                        if (rb.getId() == radioButtons[i].getId()) {
+                        if (v.getId() == radioButtons[i].getId()) {
                             Singleton.game_font = i;
                             // The font is applied immediately as a preview. It is reverted on
                             // dismiss if not saved.

@@ -420,8 +420,6 @@ public class Singleton {
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.isSuccessful();
-
                         onDisconnected();
                     }
                 });

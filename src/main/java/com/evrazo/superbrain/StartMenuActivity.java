@@ -110,7 +110,7 @@ public class StartMenuActivity extends Activity implements SeekBar.OnSeekBarChan
         mTextValue2 = findViewById(R.id.textView2);
         mTextValue2.setTypeface(Singleton.font);
         // "3..5" matches the default progress of 1 (1 + 2 .. 1 + 4).
-        mTextValue2.setText(String.valueOf(3) + ".." + String.valueOf(5));
+        mTextValue2.setText("3..5");
         seekBar2.setMax(8);
         seekBar2.setProgress(Singleton.mSettings.getInt(Singleton.APP_NUM, 1));
         if (Singleton.anim_enable) {
